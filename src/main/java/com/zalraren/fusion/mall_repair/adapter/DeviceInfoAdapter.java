@@ -1,0 +1,31 @@
+package com.zalraren.fusion.mall_repair.adapter;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.zalraren.fusion.mall_repair.R;
+import com.zalraren.fusion.mall_repair.base.BleDevice;
+
+import java.util.Arrays;
+
+public final class DeviceInfoAdapter extends BaseQuickAdapter<BleDevice, BaseViewHolder> {
+    public DeviceInfoAdapter() {
+        super(R.layout.item_device_info, null);
+    }
+
+    @SuppressLint({"DefaultLocale", "NewApi"})
+    @Override
+    protected void convert(BaseViewHolder helper, BleDevice device) {
+        helper.setText(R.id.tv_name, TextUtils.isEmpty(device.b()) ? "蓝牙名称：Unknown" : "蓝牙名称：" + device.b());
+        helper.setText(R.id.tv_mac, "Mac地址：" + device.a());
+        if (device.getScanRecord().b() != null) {
+            if (!device.getScanRecord().b().isEmpty()) {
+                String format = String.format("Service Uuid:\n%s", Arrays.copyOf(new Object[]{device.getScanRecord().b()}, 1));
+                helper.setText(R.id.tv_uuid, format);
+                helper.setText(R.id.tv_rssi, "信号强度 " + device.getRssi());
+            }
+        }
+    }
+}
