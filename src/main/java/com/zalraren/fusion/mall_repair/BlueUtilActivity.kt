@@ -9,8 +9,8 @@ import androidx.annotation.RequiresApi
 import androidx.lifecycle.Observer
 import com.allen.library.SuperTextView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.q
+import com.blankj.utilcode.util.ClickUtils
+import com.blankj.utilcode.util.LogUtils as q
 import com.zalraren.fusion.mall_repair.base.BaseActivity
 import com.zalraren.fusion.mall_repair.ble.CodecHelper
 import com.zalraren.fusion.mall_repair.databinding.BlueUtilActivityBinding
@@ -30,7 +30,7 @@ class BlueUtilActivity : BaseActivity() {
      * the parts sent at once go out.
      */
     private var mainHandler: Handler? = null
-    private var bleDevice: cn.com.heaton.blelibrary.ble.h.a? = null
+    private var bleDevice: cn.com.heaton.blelibrary.ble.model.BleDevice? = null
     /**
      * This is lateinit, so it must be assigned before the IP observer appends to it. initData
      * assigns it, and each IP read replaces it.
@@ -43,53 +43,53 @@ class BlueUtilActivity : BaseActivity() {
      */
     @RequiresApi(Build.VERSION_CODES.O)
     private fun bindClickListeners() {
-        f_2.b(binding.sbBlueHand, object : View.OnClickListener {
+        ClickUtils.applySingleDebouncing(binding.sbBlueHand, object : View.OnClickListener {
             public override fun onClick(view: View?) {
                 // Without a serial nothing is sent, and the loading flag is left untouched.
-                val socket: String? = blueCommondViewModel.getDeviceSerial()
+                val socket: String? = blueCommondViewModel.deviceSerial
                 if (socket != null) {
                     val initHandCommond =
                         blueCommondViewModel.buildHandshakeCommand(
                             socket,
-                            blueCommondViewModel.getDeviceStatus()
+                            blueCommondViewModel.deviceStatus
                         )
                     blueCommondViewModel.sendCommand(initHandCommond)
                 }
             }
         })
-        f_2.b(binding.sbBlueOpenLock, object : View.OnClickListener {
+        ClickUtils.applySingleDebouncing(binding.sbBlueOpenLock, object : View.OnClickListener {
             public override fun onClick(view: View?) {
                 // The loading flag stays on until the observer for this reply clears it.
                 blueCommondViewModel.loading.setValue(true)
                 blueCommondViewModel.sendCommand("3C074C432A3048")
             }
         })
-        f_2.b(binding.sbBlueRestart, object : View.OnClickListener {
+        ClickUtils.applySingleDebouncing(binding.sbBlueRestart, object : View.OnClickListener {
             public override fun onClick(view: View?) {
                 blueCommondViewModel.loading.setValue(true)
                 blueCommondViewModel.sendCommand("3C0A52455345542A30")
             }
         })
-        binding.stReadId.O(object : SuperTextView.r {
-            public override fun a() {
+        binding.stReadId.setOnSuperTextViewClickListener(object : SuperTextView.OnSuperTextViewClickListener {
+            public override fun onClickListener() {
                 blueCommondViewModel.loading.setValue(true)
                 blueCommondViewModel.sendCommand("3C0749442A30F9")
             }
         })
-        binding.stWifiName.O(object : SuperTextView.r {
-            public override fun a() {
+        binding.stWifiName.setOnSuperTextViewClickListener(object : SuperTextView.OnSuperTextViewClickListener {
+            public override fun onClickListener() {
                 blueCommondViewModel.loading.setValue(true)
                 blueCommondViewModel.sendCommand("3C0852574E2A3030")
             }
         })
-        binding.stWifiPsd.O(object : SuperTextView.r {
-            public override fun a() {
+        binding.stWifiPsd.setOnSuperTextViewClickListener(object : SuperTextView.OnSuperTextViewClickListener {
+            public override fun onClickListener() {
                 blueCommondViewModel.loading.setValue(true)
                 blueCommondViewModel.sendCommand("3C0852574D2A30C0")
             }
         })
-        binding.stReadIp.O(object : SuperTextView.r {
-            public override fun a() {
+        binding.stReadIp.setOnSuperTextViewClickListener(object : SuperTextView.OnSuperTextViewClickListener {
+            public override fun onClickListener() {
                 blueCommondViewModel.loading.setValue(true)
                 // A fresh buffer for each read, so the parts of an earlier IP reply are not
                 // prepended to the new one.
@@ -97,48 +97,48 @@ class BlueUtilActivity : BaseActivity() {
                 blueCommondViewModel.sendCommand("3C0752412A30EF")
             }
         })
-        binding.stReadPort.O(object : SuperTextView.r {
-            public override fun a() {
+        binding.stReadPort.setOnSuperTextViewClickListener(object : SuperTextView.OnSuperTextViewClickListener {
+            public override fun onClickListener() {
                 blueCommondViewModel.loading.setValue(true)
                 blueCommondViewModel.sendCommand("3C085253502A3051")
             }
         })
-        binding.stReadUsername.O(object : SuperTextView.r {
-            public override fun a() {
+        binding.stReadUsername.setOnSuperTextViewClickListener(object : SuperTextView.OnSuperTextViewClickListener {
+            public override fun onClickListener() {
                 blueCommondViewModel.loading.setValue(true)
                 blueCommondViewModel.sendCommand("3C07524E2A30DF")
             }
         })
-        binding.stReadSendHeartTime.O(object : SuperTextView.r {
-            public override fun a() {
+        binding.stReadSendHeartTime.setOnSuperTextViewClickListener(object : SuperTextView.OnSuperTextViewClickListener {
+            public override fun onClickListener() {
                 blueCommondViewModel.loading.setValue(true)
                 blueCommondViewModel.sendCommand("3C085253542A3010")
             }
         })
-        binding.stReadBlueHeartTime.O(object : SuperTextView.r {
-            public override fun a() {
+        binding.stReadBlueHeartTime.setOnSuperTextViewClickListener(object : SuperTextView.OnSuperTextViewClickListener {
+            public override fun onClickListener() {
                 blueCommondViewModel.loading.setValue(true)
                 blueCommondViewModel.sendCommand("3C085242542A3015")
             }
         })
 
-        binding.stReadLockState.O(object : SuperTextView.r {
-            public override fun a() {
+        binding.stReadLockState.setOnSuperTextViewClickListener(object : SuperTextView.OnSuperTextViewClickListener {
+            public override fun onClickListener() {
                 blueCommondViewModel.loading.setValue(true)
                 blueCommondViewModel.sendCommand("3C085354412A303D")
             }
         })
 
-        f_2.b(binding.btnWriteId, object : View.OnClickListener {
+        ClickUtils.applySingleDebouncing(binding.btnWriteId, object : View.OnClickListener {
             public override fun onClick(view: View?) {
                 val id: String = binding.etWriteId.getText().toString()
                 // The ID must be exactly 20 characters. For example, "ABCDEFGHIJ0123456789" goes
                 // out as "ABCDEFGHIJ" and then "0123456789".
                 if (TextUtils.isEmpty(id)) {
-                    ToastUtils.w("不能为空")
+                    ToastUtils.showShort("不能为空")
                     return
                 } else if (id.length != 20) {
-                    ToastUtils.w("id号需要20位")
+                    ToastUtils.showShort("id号需要20位")
                     return
                 } else {
                     // The first half is characters 0–9 and the second half is characters 10–19.
@@ -166,7 +166,7 @@ class BlueUtilActivity : BaseActivity() {
             }
         })
 
-        f_2.b(binding.btnWriteBlueHearttime, object : View.OnClickListener {
+        ClickUtils.applySingleDebouncing(binding.btnWriteBlueHearttime, object : View.OnClickListener {
             public override fun onClick(view: View?) {
                 val htTime: String = binding.etWriteBlueHearttime.getText().toString()
                 if (!TextUtils.isEmpty(htTime)) {
@@ -178,15 +178,15 @@ class BlueUtilActivity : BaseActivity() {
                     blueCommondViewModel.loading.setValue(true)
                     blueCommondViewModel.sendCommand("3C0942542A" + commond)
                 } else {
-                    ToastUtils.w("不能为空")
+                    ToastUtils.showShort("不能为空")
                 }
             }
         })
 
-        f_2.b(binding.btnWriteIp, object : View.OnClickListener {
+        ClickUtils.applySingleDebouncing(binding.btnWriteIp, object : View.OnClickListener {
             public override fun onClick(view: View?) {
                 // A serial must be known even though only the typed text goes into the command.
-                val deviceId: String? = blueCommondViewModel.getDeviceSerial()
+                val deviceId: String? = blueCommondViewModel.deviceSerial
                 if (deviceId == null) {
                     q.i("BLUE_LOG   deviceId为空.....")
                     return
@@ -203,13 +203,13 @@ class BlueUtilActivity : BaseActivity() {
                         // sendChunks.
                         sendChunks(wifiIp)
                     } else {
-                        ToastUtils.w("不能为空")
+                        ToastUtils.showShort("不能为空")
                     }
                 }
             }
         })
 
-        f_2.b(binding.btnWritePort, object : View.OnClickListener {
+        ClickUtils.applySingleDebouncing(binding.btnWritePort, object : View.OnClickListener {
             public override fun onClick(view: View?) {
                 val port: String? = binding.etWritePort.getText().toString()
                 if (!TextUtils.isEmpty(port)) {
@@ -227,12 +227,12 @@ class BlueUtilActivity : BaseActivity() {
                     blueCommondViewModel.loading.setValue(true)
                     blueCommondViewModel.sendCommand("3C0A53502A" + commond)
                 } else {
-                    ToastUtils.w("不能为空")
+                    ToastUtils.showShort("不能为空")
                 }
             }
         })
 
-        f_2.b(binding.btnWriteUserName, object : View.OnClickListener {
+        ClickUtils.applySingleDebouncing(binding.btnWriteUserName, object : View.OnClickListener {
             public override fun onClick(view: View?) {
                 val userName: String = binding.etWriteUserName.getText().toString()
                 val userPsd: String = binding.etWriteUserPsd.getText().toString()
@@ -241,16 +241,16 @@ class BlueUtilActivity : BaseActivity() {
                 // characters, then a password of 4–8 characters. The first one that fails shows
                 // its toast and stops.
                 if (TextUtils.isEmpty(userName)) {
-                    ToastUtils.w("用户名不能为空")
+                    ToastUtils.showShort("用户名不能为空")
                     return
                 } else if (TextUtils.isEmpty(userPsd)) {
-                    ToastUtils.w("密码不能为空")
+                    ToastUtils.showShort("密码不能为空")
                     return
                 } else if (userName.length != 4) {
-                    ToastUtils.w("用户名长度需要4位")
+                    ToastUtils.showShort("用户名长度需要4位")
                     return
                 } else if (userPsd.length < 4 || userPsd.length > 8) {
-                    ToastUtils.w("密码在长度4-8位之间")
+                    ToastUtils.showShort("密码在长度4-8位之间")
                     return
                 } else {
                     // Each hex-encoded field is followed by the same "2A", the last field
@@ -266,7 +266,7 @@ class BlueUtilActivity : BaseActivity() {
             }
         })
 
-        f_2.b(binding.btnWritePublishHearttime, object : View.OnClickListener {
+        ClickUtils.applySingleDebouncing(binding.btnWritePublishHearttime, object : View.OnClickListener {
             public override fun onClick(view: View?) {
                 val hearttime: String = binding.etWritePublishHearttime.getText().toString()
                 if (!TextUtils.isEmpty(hearttime)) {
@@ -283,13 +283,13 @@ class BlueUtilActivity : BaseActivity() {
                     blueCommondViewModel.loading.setValue(true)
                     blueCommondViewModel.sendCommand("3C0953542A" + commond)
                 } else {
-                    ToastUtils.w("不能为空")
+                    ToastUtils.showShort("不能为空")
                 }
             }
         })
 
 
-        f_2.b(binding.btnWriteWifiPsd, object : View.OnClickListener {
+        ClickUtils.applySingleDebouncing(binding.btnWriteWifiPsd, object : View.OnClickListener {
             public override fun onClick(view: View?) {
                 val psd: String = binding.etWriteWifiPsd.getText().toString()
                 if (!TextUtils.isEmpty(psd)) {
@@ -301,26 +301,26 @@ class BlueUtilActivity : BaseActivity() {
                     // trailing "2A", as with the user name fields.
                     blueCommondViewModel.sendCommand("3C11574D2A" + commond + "2A")
                 } else {
-                    ToastUtils.w("不能为空")
+                    ToastUtils.showShort("不能为空")
                 }
             }
         })
 
 
-        f_2.b(binding.btnWriteWifiName, object : View.OnClickListener {
+        ClickUtils.applySingleDebouncing(binding.btnWriteWifiName, object : View.OnClickListener {
             public override fun onClick(view: View?) {
                 val wifiName: String = binding.etWriteWifiName.getText().toString()
 
                 // The name must be 4–31 characters. That fits three parts of 10, except that the
                 // third part can hold 11 characters for a 31-character name.
                 if (TextUtils.isEmpty(wifiName)) {
-                    ToastUtils.w("不能为空")
+                    ToastUtils.showShort("不能为空")
                     return
                 } else if (wifiName.length < 4) {
-                    ToastUtils.w("wifi名称不能小于4位")
+                    ToastUtils.showShort("wifi名称不能小于4位")
                     return
                 } else if (wifiName.length > 31) {
-                    ToastUtils.w("wifi名称不能超过31位")
+                    ToastUtils.showShort("wifi名称不能超过31位")
                     return
                 } else {
                     blueCommondViewModel.loading.setValue(true)
@@ -698,7 +698,7 @@ class BlueUtilActivity : BaseActivity() {
         mainHandler = Handler(Looper.getMainLooper())
         // Read from the intent extra "bleDevice". It is null when the extra is absent, and it is
         // passed to connectDevice as it is.
-        bleDevice = getIntent().getParcelableExtra<cn.com.heaton.blelibrary.ble.h.a>("bleDevice")
+        bleDevice = getIntent().getParcelableExtra<cn.com.heaton.blelibrary.ble.model.BleDevice>("bleDevice")
         q.i("BLUE_LOG  bleDevice -- " + bleDevice.toString())
         blueCommondViewModel.connectDevice(bleDevice)
 
@@ -716,7 +716,7 @@ class BlueUtilActivity : BaseActivity() {
         // Kept in a field, so the click handlers and observers use the same instance that the base
         // class receives.
         blueCommondViewModel =
-            getViewModelProvider().get(BlueCommondViewModel::class.java)
+            getViewModelProvider2().get(BlueCommondViewModel::class.java)
         return blueCommondViewModel
     }
 
@@ -725,19 +725,19 @@ class BlueUtilActivity : BaseActivity() {
 
         // Every list observer here uses `!!`, so the view model must never post a null list. The
         // value sits at index 1 or 2, depending on the reply.
-        blueCommondViewModel.getIpAddress().observe(this, object : Observer<List<String?>?> {
+        blueCommondViewModel.ipAddress.observe(this, object : Observer<List<String?>?> {
             public override fun onChanged(list: List<String?>?) {
                 blueCommondViewModel.loading.setValue(false)
                 // Each non-empty reply appends index 1, so an IP that arrives in several replies
                 // builds up in the label part by part.
                 if (!list!!.isEmpty()) {
                     ipBuffer.append(list.get(1))
-                    binding.stReadIp.P(ipBuffer.toString())
+                    binding.stReadIp.setRightString(ipBuffer.toString())
                 }
             }
         })
 
-        blueCommondViewModel.getConnectionState().observe(this, object : Observer<String?> {
+        blueCommondViewModel.connectionState.observe(this, object : Observer<String?> {
             public override fun onChanged(state: String?) {
                 // A null or empty state leaves the previous title in place.
                 if (!TextUtils.isEmpty(state)) {
@@ -746,37 +746,37 @@ class BlueUtilActivity : BaseActivity() {
             }
         })
 
-        blueCommondViewModel.getHandshakeInfo().observe(this, object : Observer<List<String?>?> {
+        blueCommondViewModel.handshakeInfo.observe(this, object : Observer<List<String?>?> {
             public override fun onChanged(list: List<String?>?) {
                 blueCommondViewModel.loading.setValue(false)
                 if (!list!!.isEmpty()) {
                     // Only "1" at index 2 counts as success. Any other value, null included, is
                     // reported as failure.
                     if ("1" == list.get(2)) {
-                        ToastUtils.w("握手成功")
+                        ToastUtils.showShort("握手成功")
                     } else {
-                        ToastUtils.w("握手失败")
+                        ToastUtils.showShort("握手失败")
                     }
                 }
             }
         })
 
-        blueCommondViewModel.getUnlockInfo()
+        blueCommondViewModel.unlockInfo
             .observe(this, object : Observer<List<String?>?> {
                 public override fun onChanged(list: List<String?>?) {
                     blueCommondViewModel.loading.setValue(false)
                     if (!list!!.isEmpty()) {
                         // Same rule as the handshake reply: only "1" at index 2 counts as success.
                         if ("1" == list.get(2)) {
-                            ToastUtils.w("蓝牙开锁成功")
+                            ToastUtils.showShort("蓝牙开锁成功")
                         } else {
-                            ToastUtils.w("蓝牙开锁失败")
+                            ToastUtils.showShort("蓝牙开锁失败")
                         }
                     }
                 }
             })
 
-        blueCommondViewModel.getHeartbeatInfo().observe(this, object : Observer<List<String?>?> {
+        blueCommondViewModel.heartbeatInfo.observe(this, object : Observer<List<String?>?> {
             public override fun onChanged(list: List<String?>?) {
                 blueCommondViewModel.loading.setValue(false)
                 if (!list!!.isEmpty()) {
@@ -800,37 +800,37 @@ class BlueUtilActivity : BaseActivity() {
 
                     val netWorkSignal: String? = list.get(3)
 
-                    binding.stReadLockState.P("锁状态: " + lockState + " \n 网络：" + netWorkState + " \n 网络信号强度：" + netWorkSignal)
+                    binding.stReadLockState.setRightString("锁状态: " + lockState + " \n 网络：" + netWorkState + " \n 网络信号强度：" + netWorkSignal)
                 }
             }
         })
 
-        blueCommondViewModel.getHeartbeatTime().observe(this, object : Observer<List<String?>?> {
+        blueCommondViewModel.heartbeatTime.observe(this, object : Observer<List<String?>?> {
             public override fun onChanged(list: List<String?>?) {
                 blueCommondViewModel.loading.setValue(false)
                 if (!list!!.isEmpty()) {
                     // An empty list shows the failure toast but leaves the label unchanged.
-                    binding.stReadBlueHeartTime.P(list.get(2))
-                    ToastUtils.w("读取心跳成功")
+                    binding.stReadBlueHeartTime.setRightString(list.get(2))
+                    ToastUtils.showShort("读取心跳成功")
                 } else {
-                    ToastUtils.w("读取心跳失败")
+                    ToastUtils.showShort("读取心跳失败")
                 }
             }
         })
 
-        blueCommondViewModel.getWifiNameList().observe(this, object : Observer<List<String?>?> {
+        blueCommondViewModel.wifiNameList.observe(this, object : Observer<List<String?>?> {
             public override fun onChanged(list: List<String?>?) {
                 blueCommondViewModel.loading.setValue(false)
                 if (!list!!.isEmpty()) {
-                    binding.stWifiName.P(list.get(2))
-                    ToastUtils.w("读取wifi名称成功")
+                    binding.stWifiName.setRightString(list.get(2))
+                    ToastUtils.showShort("读取wifi名称成功")
                 } else {
-                    ToastUtils.w("读取wifi名称失败")
+                    ToastUtils.showShort("读取wifi名称失败")
                 }
             }
         })
 
-        blueCommondViewModel.getBleRestart().observe(this, object : Observer<List<String?>?> {
+        blueCommondViewModel.bleRestart.observe(this, object : Observer<List<String?>?> {
             public override fun onChanged(list: List<String?>?) {
                 blueCommondViewModel.loading.setValue(false)
                 if (!list!!.isEmpty()) {
@@ -839,153 +839,153 @@ class BlueUtilActivity : BaseActivity() {
                     if (list.get(2)!!.length > 0) {
                         blueCommondViewModel.resetBle()
 
-                        ToastUtils.w("蓝牙重启成功")
+                        ToastUtils.showShort("蓝牙重启成功")
                     } else {
-                        ToastUtils.w("蓝牙重启失败")
+                        ToastUtils.showShort("蓝牙重启失败")
                     }
                 }
             }
         })
 
-        blueCommondViewModel.getReadId().observe(this, object : Observer<List<String?>?> {
+        blueCommondViewModel.deviceInfo.observe(this, object : Observer<List<String?>?> {
             public override fun onChanged(list: List<String?>?) {
                 blueCommondViewModel.loading.setValue(false)
                 if (!list!!.isEmpty()) {
                     // The read ID is also copied into the write field, so it can be edited and
                     // written back as exactly 20 characters.
-                    binding.stReadId.P(list.get(1))
+                    binding.stReadId.setRightString(list.get(1))
                     binding.etWriteId.setText(list.get(1))
-                    ToastUtils.w("读取id成功")
+                    ToastUtils.showShort("读取id成功")
                 } else {
-                    ToastUtils.w("读取id失败")
+                    ToastUtils.showShort("读取id失败")
                 }
             }
         })
 
-        blueCommondViewModel.getHardwareWifi().observe(this, object : Observer<List<String?>?> {
+        blueCommondViewModel.hardwareWifi.observe(this, object : Observer<List<String?>?> {
             public override fun onChanged(list: List<String?>?) {
                 blueCommondViewModel.loading.setValue(false)
                 if (!list!!.isEmpty()) {
                     // A non-empty value at index 2 counts as success. The label keeps its old text
                     // on failure.
                     if (list.get(2)!!.length > 0) {
-                        binding.stWifiPsd.P(list.get(2))
-                        ToastUtils.w("读取wifi密码成功")
+                        binding.stWifiPsd.setRightString(list.get(2))
+                        ToastUtils.showShort("读取wifi密码成功")
                     } else {
-                        ToastUtils.w("读取wifi密码失败")
+                        ToastUtils.showShort("读取wifi密码失败")
                     }
                 }
             }
         })
 
-        blueCommondViewModel.getServicePort().observe(this, object : Observer<List<String?>?> {
+        blueCommondViewModel.servicePort.observe(this, object : Observer<List<String?>?> {
             public override fun onChanged(list: List<String?>?) {
                 blueCommondViewModel.loading.setValue(false)
                 if (!list!!.isEmpty()) {
                     if (list.get(2)!!.length > 0) {
-                        binding.stReadPort.P(list.get(2))
-                        ToastUtils.w("读取wifi端口成功")
+                        binding.stReadPort.setRightString(list.get(2))
+                        ToastUtils.showShort("读取wifi端口成功")
                     } else {
-                        ToastUtils.w("读取wifi端口失败")
+                        ToastUtils.showShort("读取wifi端口失败")
                     }
                 }
             }
         })
 
-        blueCommondViewModel.getCredentials().observe(this, object : Observer<List<String?>?> {
+        blueCommondViewModel.credentials.observe(this, object : Observer<List<String?>?> {
             public override fun onChanged(list: List<String?>?) {
                 blueCommondViewModel.loading.setValue(false)
                 if (!list!!.isEmpty()) {
                     // Index 1 and index 2 are shown joined by " * ".
-                    binding.stReadUsername.P(list.get(1) + " * " + list.get(2))
-                    ToastUtils.w("读取用户名密码成功")
+                    binding.stReadUsername.setRightString(list.get(1) + " * " + list.get(2))
+                    ToastUtils.showShort("读取用户名密码成功")
                 } else {
-                    ToastUtils.w("读取用户名密码失败")
+                    ToastUtils.showShort("读取用户名密码失败")
                 }
             }
         })
 
-        blueCommondViewModel.getLockHeartbeatTime().observe(this, object : Observer<List<String?>?> {
+        blueCommondViewModel.readLockHeartbeatTime.observe(this, object : Observer<List<String?>?> {
             public override fun onChanged(list: List<String?>?) {
                 blueCommondViewModel.loading.setValue(false)
                 if (!list!!.isEmpty()) {
-                    binding.stReadSendHeartTime.P(list.get(2))
-                    ToastUtils.w("读取锁心跳成功")
+                    binding.stReadSendHeartTime.setRightString(list.get(2))
+                    ToastUtils.showShort("读取锁心跳成功")
                 } else {
-                    ToastUtils.w("读取锁心跳失败")
+                    ToastUtils.showShort("读取锁心跳失败")
                 }
             }
         })
 
-        blueCommondViewModel.getWriteWifiName().observe(this, object : Observer<String?> {
+        blueCommondViewModel.writeWifiName.observe(this, object : Observer<String?> {
             public override fun onChanged(result: String?) {
                 blueCommondViewModel.loading.setValue(false)
                 // Observers with a string result treat only "1" as success. A null result is
                 // reported as failure.
                 if ("1" == result) {
-                    ToastUtils.w("写入wifi名称成功")
+                    ToastUtils.showShort("写入wifi名称成功")
                 } else {
-                    ToastUtils.w("写入wifi名称失败")
+                    ToastUtils.showShort("写入wifi名称失败")
                 }
             }
         })
 
-        blueCommondViewModel.getWriteWifiPassword().observe(this, object : Observer<String?> {
+        blueCommondViewModel.writeWifiPassword.observe(this, object : Observer<String?> {
             public override fun onChanged(result: String?) {
                 blueCommondViewModel.loading.setValue(false)
                 if ("1" == result) {
-                    ToastUtils.w("写入wifi密码成功")
+                    ToastUtils.showShort("写入wifi密码成功")
                 } else {
-                    ToastUtils.w("写入wifi密码失败")
+                    ToastUtils.showShort("写入wifi密码失败")
                 }
             }
         })
 
-        blueCommondViewModel.getWritePort().observe(this, object : Observer<String?> {
+        blueCommondViewModel.writeServicePort.observe(this, object : Observer<String?> {
             public override fun onChanged(result: String?) {
                 blueCommondViewModel.loading.setValue(false)
                 if ("1" == result) {
-                    ToastUtils.w("写入Port成功")
+                    ToastUtils.showShort("写入Port成功")
                 } else {
-                    ToastUtils.w("写入Port失败")
+                    ToastUtils.showShort("写入Port失败")
                 }
             }
         })
 
-        blueCommondViewModel.getWriteLockState().observe(this, object : Observer<String?> {
+        blueCommondViewModel.writeLockState.observe(this, object : Observer<String?> {
             public override fun onChanged(result: String?) {
                 blueCommondViewModel.loading.setValue(false)
                 if ("1" == result) {
-                    ToastUtils.w("写入锁的心跳成功")
+                    ToastUtils.showShort("写入锁的心跳成功")
                 } else {
-                    ToastUtils.w("写入锁的心跳失败")
+                    ToastUtils.showShort("写入锁的心跳失败")
                 }
             }
         })
 
-        blueCommondViewModel.getWriteUserName().observe(this, object : Observer<String?> {
+        blueCommondViewModel.writeUserPass.observe(this, object : Observer<String?> {
             public override fun onChanged(result: String?) {
                 blueCommondViewModel.loading.setValue(false)
                 if ("1" == result) {
-                    ToastUtils.w("写入用户名成功")
+                    ToastUtils.showShort("写入用户名成功")
                 } else {
-                    ToastUtils.w("写入用户名失败")
+                    ToastUtils.showShort("写入用户名失败")
                 }
             }
         })
 
-        blueCommondViewModel.getWriteBtHeartbeat().observe(this, object : Observer<String?> {
+        blueCommondViewModel.writeBluetoothHeartbeat.observe(this, object : Observer<String?> {
             public override fun onChanged(result: String?) {
                 blueCommondViewModel.loading.setValue(false)
                 if ("1" == result) {
-                    ToastUtils.w("写入牙心跳成功")
+                    ToastUtils.showShort("写入牙心跳成功")
                 } else {
-                    ToastUtils.w("写入牙心跳失败")
+                    ToastUtils.showShort("写入牙心跳失败")
                 }
             }
         })
 
-        blueCommondViewModel.getWriteId().observe(this, object : Observer<List<String?>?> {
+        blueCommondViewModel.writeDeviceId.observe(this, object : Observer<List<String?>?> {
             public override fun onChanged(result: List<String?>?) {
                 // Loading is cleared on every reply, including the reply to the first half.
                 blueCommondViewModel.loading.setValue(false)
@@ -993,22 +993,22 @@ class BlueUtilActivity : BaseActivity() {
                 // silent. An empty list throws at get(0).
                 if (("SD2" == result!!.get(0))) {
                     if (("1" == result.get(2))) {
-                        ToastUtils.w("写入Id成功")
+                        ToastUtils.showShort("写入Id成功")
                     } else {
-                        ToastUtils.w("写入Id失败")
+                        ToastUtils.showShort("写入Id失败")
                     }
                 }
             }
         })
 
-        blueCommondViewModel.getSabSignal().observe(this, object : Observer<String?> {
+        blueCommondViewModel.sabLiveData.observe(this, object : Observer<String?> {
             public override fun onChanged(result: String?) {
                 blueCommondViewModel.loading.setValue(false)
                 // Only the exact string "SAB" counts as success.
                 if (("SAB" == result)) {
-                    ToastUtils.w("写入Ip成功")
+                    ToastUtils.showShort("写入Ip成功")
                 } else {
-                    ToastUtils.w("写入Ip失败")
+                    ToastUtils.showShort("写入Ip失败")
                 }
             }
         })

@@ -2,17 +2,17 @@ package com.zalraren.fusion.mall_repair;
 
 import androidx.lifecycle.Observer;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
-import g.a.c.a.k_2;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 
 final class LockStatusObserver<T> implements Observer<Object> {
-    final k_2.d_2 callback;
+    final MethodChannel.Result callback;
     final HashMap<String, String> resultHolder;
 
-    LockStatusObserver(HashMap<String, String> resultHolder, k_2.d_2 callback) {
+    LockStatusObserver(HashMap<String, String> resultHolder, MethodChannel.Result callback) {
         this.resultHolder = resultHolder;
         this.callback = callback;
     }
@@ -22,9 +22,9 @@ final class LockStatusObserver<T> implements Observer<Object> {
         if (bean==null){
             return;
         }
-        q.i("BLUE_LOG返回的鎖狀態------- " + bean.toString());
+        LogUtils.i("BLUE_LOG返回的鎖狀態------- " + bean.toString());
         resultHolder.put("result", bean.toString());
-        callback.a(resultHolder);
+        callback.success(resultHolder);
 
     }
 }

@@ -15,7 +15,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zalraren.fusion.mall_repair.adapter.DeviceInfoAdapter;
 import com.zalraren.fusion.mall_repair.adapter.MyLinearLayoutManager;
@@ -133,7 +133,7 @@ public final class ScanDeviceActivity extends BaseActivity {
             list = sortedList;
             blueAdapter.notifyDataSetChanged();
             showLoading(false);
-            binding.swipeRefreshLayout.n();
+            binding.swipeRefreshLayout.finishRefresh();
         }
 
         @SuppressLint("NewApi")
@@ -145,7 +145,7 @@ public final class ScanDeviceActivity extends BaseActivity {
                 // 判断是否为已存在的设备更新RSSI
                 for (int i = 0, len = list.size(); i < len; i++) {
                     BleDevice bleDevice = list.get(i);
-                    if (TextUtils.equals(bleDevice.getAddress(), device.getBleAddress())) {
+                    if (TextUtils.equals(bleDevice.getBleAddress(), device.getBleAddress())) {
                         if (bleDevice.getRssi() != rssi) {
                             // A known device's RSSI is refreshed at most once per second, which
                             // limits row redraws; repeat sightings never add rows.
@@ -168,7 +168,7 @@ public final class ScanDeviceActivity extends BaseActivity {
                     newDevice.setScanRecord(ScanRecord.parseFromBytes(scanRecord));
                     newDevice.setRssi(rssi);
                     list.add(newDevice);
-                    blueAdapter.I(list);
+                    blueAdapter.setNewInstance(list);
                 }
             }
         }
@@ -202,10 +202,10 @@ public final class ScanDeviceActivity extends BaseActivity {
         binding.recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
         blueAdapter = new DeviceInfoAdapter();
         binding.recyclerView.setAdapter(blueAdapter);
-        blueAdapter.I(list);
-        blueAdapter.M(new d_2() {
+        blueAdapter.setNewInstance(list);
+        blueAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void a(BaseQuickAdapter<Object, BaseViewHolder> adapter, View view, int position) {
+            public final void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 LogUtils.i("BLUE_LOG" + "    " + list.get(position));
                 // Scanning stops before the device page opens. The position indexes `list`, which
                 // must match the adapter's rows.
@@ -233,7 +233,7 @@ public final class ScanDeviceActivity extends BaseActivity {
         showLoading(true);
         if (!BluetoothUtils.isBluetoothEnabled()) {
             showLoading(false);
-            ToastUtils.w("请开启手机蓝牙");
+            ToastUtils.showShort("请开启手机蓝牙");
             return;
         }
 
@@ -241,10 +241,10 @@ public final class ScanDeviceActivity extends BaseActivity {
         // them.
         if (!ble.isScanning()) {
             list.clear();
-            blueAdapter.I(list);
+            blueAdapter.setNewInstance(list);
             ble.startScan(scanCallback);
         } else {
-            ToastUtils.w("蓝牙正在扫描");
+            ToastUtils.showShort("蓝牙正在扫描");
         }
     }
 
@@ -256,7 +256,7 @@ public final class ScanDeviceActivity extends BaseActivity {
 
         initRecyclerView();
         // Pull-to-refresh calls startScan without the location permission check below.
-        binding.swipeRefreshLayout.z(refreshLayout -> {
+        binding.swipeRefreshLayout.setOnRefreshListener(refreshLayout -> {
             startScan();
         });
 
@@ -268,13 +268,13 @@ public final class ScanDeviceActivity extends BaseActivity {
                 if (BluetoothUtils.isBluetoothEnabled()) {
                     startScan();
                 } else {
-                    ToastUtils.w("请开启蓝牙");
+                    ToastUtils.showShort("请开启蓝牙");
                 }
             }
 
             @Override
             public void onDenied() {
-                ToastUtils.w("请开启定位权限");
+                ToastUtils.showShort("请开启定位权限");
             }
         });
         permissionUtils.request();

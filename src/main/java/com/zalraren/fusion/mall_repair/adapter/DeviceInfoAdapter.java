@@ -18,11 +18,11 @@ public final class DeviceInfoAdapter extends BaseQuickAdapter<BleDevice, BaseVie
     @SuppressLint({"DefaultLocale", "NewApi"})
     @Override
     protected void convert(BaseViewHolder helper, BleDevice device) {
-        helper.setText(R.id.tv_name, TextUtils.isEmpty(device.b()) ? "蓝牙名称：Unknown" : "蓝牙名称：" + device.b());
-        helper.setText(R.id.tv_mac, "Mac地址：" + device.a());
-        if (device.getScanRecord().b() != null) {
-            if (!device.getScanRecord().b().isEmpty()) {
-                String format = String.format("Service Uuid:\n%s", Arrays.copyOf(new Object[]{device.getScanRecord().b()}, 1));
+        helper.setText(R.id.tv_name, TextUtils.isEmpty(device.getBleName()) ? "蓝牙名称：Unknown" : "蓝牙名称：" + device.getBleName());
+        helper.setText(R.id.tv_mac, "Mac地址：" + device.getBleAddress());
+        if (device.getScanRecord().getServiceUuids() != null) {
+            if (!device.getScanRecord().getServiceUuids().isEmpty()) {
+                String format = String.format("Service Uuid:\n%s", Arrays.copyOf(new Object[]{device.getScanRecord().getServiceUuids()}, 1));
                 helper.setText(R.id.tv_uuid, format);
                 helper.setText(R.id.tv_rssi, "信号强度 " + device.getRssi());
             }

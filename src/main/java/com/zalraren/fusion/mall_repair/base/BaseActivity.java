@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.gyf.immersionbar.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.zalraren.fusion.mall_repair.R;
 
 import kt.util.baseline.BaseViewModel;
@@ -85,9 +85,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = createViewModel();
-        ToastUtils.m().r(17, 0, 0);
-        ToastUtils.m().q(getResources().getColor(R.color.color_black));//背景顏色
-        ToastUtils.m().s(getResources().getColor(R.color.white));//文字顏色
+        ToastUtils.getDefaultMaker().setGravity(17, 0, 0);
+        ToastUtils.getDefaultMaker().setBgColor(getResources().getColor(R.color.color_black));//背景顏色
+        ToastUtils.getDefaultMaker().setTextColor(getResources().getColor(R.color.white));//文字顏色
 
         initViews();
 
@@ -101,7 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         //免toolbar
         if (!needsToolbar()) {
             //避免有些页面不需要toolbar
-            i_2.a0(this).A();
+            ImmersionBar.with(this).init();
             return;
         }
 
@@ -111,9 +111,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         backMenu.setOnClickListener(this::onBackClicked);
         root.addView(toolbar, 0);
 
-        i_2 immersionBar = i_2.a0(this);
-        immersionBar.V(true);
-        immersionBar.A();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
 
         // 页面内容下移toolbar的高度
         if (root.getChildCount() > 1) {
@@ -166,7 +166,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 default:
                     return;
             }
-            ToastUtils.v(msg);
+            ToastUtils.showLong(msg);
         });
     }
 

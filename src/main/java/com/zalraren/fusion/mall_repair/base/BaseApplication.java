@@ -2,16 +2,16 @@ package com.zalraren.fusion.mall_repair.base;
 
 import androidx.multidex.MultiDex;
 
-import cn.com.heaton.blelibrary.ble.a;
-import cn.com.heaton.blelibrary.ble.d_2;
+import cn.com.heaton.blelibrary.ble.Ble;
+import cn.com.heaton.blelibrary.ble.Ble.Options;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import io.flutter.app.c;
+import io.flutter.app.FlutterApplication;
 
 import java.util.UUID;
 
-public final class BaseApplication extends c {
+public final class BaseApplication extends FlutterApplication {
     private final  String serviceUuid = "0000ffe0-0000-1000-8000-00805f9b34fb";
     private final  String characteristicUuid = "0000ffe1-0000-1000-8000-00805f9b34fb";
 
@@ -21,24 +21,24 @@ public final class BaseApplication extends c {
     }
 
     public final void initBle() {
-        d_2 bleConfig = a.p();
-        bleConfig.j(true);
-        bleConfig.n(true);
-        bleConfig.k("AndroidBLE");
-        bleConfig.g(false);
-        bleConfig.i(false);
-        bleConfig.h(10000);
-        bleConfig.m(6000);
-        bleConfig.l(7);
+        Options bleConfig = Ble.options();
+        bleConfig.setLogBleEnable(true);
+        bleConfig.setThrowBleException(true);
+        bleConfig.setLogTAG("AndroidBLE");
+        bleConfig.setAutoConnect(false);
+        bleConfig.setIgnoreRepeat(false);
+        bleConfig.setScanPeriod(10000);
+        bleConfig.setConnectTimeout(6000);
+        bleConfig.setMaxConnectNum(7);
         UUID deviceServiceUUID = UUID.fromString(this.serviceUuid);
-        bleConfig.q(deviceServiceUUID);
+        bleConfig.setUuidService(deviceServiceUUID);
         UUID rxCharacteristic = UUID.fromString(this.characteristicUuid);
-        bleConfig.r(rxCharacteristic);
+        bleConfig.setUuidReadCha(rxCharacteristic);
         UUID txCharacteristic = UUID.fromString(this.characteristicUuid);
-        bleConfig.p(txCharacteristic);
+        bleConfig.setUuidWriteCha(txCharacteristic);
         UUID uUID = UUID.fromString(this.characteristicUuid);
-        bleConfig.o(uUID);
-        bleConfig.a(this, new BleInitCallback());
+        bleConfig.setUuidNotifyCha(uUID);
+        bleConfig.create(this, new BleInitCallback());
     }
 
     public final void initRefreshHeader() {

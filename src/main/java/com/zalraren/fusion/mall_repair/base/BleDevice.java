@@ -1,12 +1,11 @@
 package com.zalraren.fusion.mall_repair.base;
 
-import cn.com.heaton.blelibrary.ble.h.a;
-import cn.com.heaton.blelibrary.ble.h.c;
+import cn.com.heaton.blelibrary.ble.model.ScanRecord;
 
-public class BleDevice extends a {
+public class BleDevice extends cn.com.heaton.blelibrary.ble.model.BleDevice {
     private int rssi;
     private long timestamp;
-    private c scanRecord;
+    private ScanRecord scanRecord;
 
     public BleDevice(String address, String name) {
         super(address, name);
@@ -20,7 +19,7 @@ public class BleDevice extends a {
         return timestamp;
     }
 
-    public c getScanRecord() {
+    public ScanRecord getScanRecord() {
         return scanRecord;
     }
 
@@ -32,7 +31,7 @@ public class BleDevice extends a {
         this.timestamp = timestamp;
     }
 
-    public void setScanRecord(c scanRecord) {
+    public void setScanRecord(ScanRecord scanRecord) {
         this.scanRecord = scanRecord;
     }
 }

@@ -1,20 +1,20 @@
 package com.zalraren.fusion.mall_repair.base;
 
-import cn.com.heaton.blelibrary.ble.a;
-import cn.com.heaton.blelibrary.ble.c;
+import cn.com.heaton.blelibrary.ble.Ble;
+import cn.com.heaton.blelibrary.ble.BleLog;
 
-public final class BleInitCallback implements a.a_2 {
+public final class BleInitCallback implements Ble.InitCallback {
     BleInitCallback() {
     }
 
     @Override
-    public void a(int errorCode) {
-        c.c("MainApplication", "初始化失败：" + errorCode);
+    public void failed(int errorCode) {
+        BleLog.i("MainApplication", "初始化失败：" + errorCode);
 
     }
 
     @Override
-    public void b() {
-        c.c("MainApplication", "初始化成功");
+    public void success() {
+        BleLog.i("MainApplication", "初始化成功");
     }
 }

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.LocationManager;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 public class  BluetoothUtils {
 
@@ -14,7 +14,7 @@ public class  BluetoothUtils {
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) {
             //没有可用蓝牙
-            q.k("没有可用蓝牙");
+            LogUtils.w("没有可用蓝牙");
             return false;
         } else {
             return true;
@@ -29,7 +29,7 @@ public class  BluetoothUtils {
         final LocationManager lm = (LocationManager) ctt.getSystemService(Context.LOCATION_SERVICE);
         boolean gps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        q.i("BLUE_LOG    gps "+gps+"  network "+network);
+        LogUtils.i("BLUE_LOG    gps "+gps+"  network "+network);
         if (gps || network) {
             return true;
         }

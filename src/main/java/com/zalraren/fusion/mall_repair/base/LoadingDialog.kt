@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
 import com.airbnb.lottie.LottieAnimationView
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.SizeUtils
 import com.zalraren.fusion.mall_repair.R
 
 class LoadingDialog(mContext: Context) : Dialog(mContext, R.style.MyLoadDialog) {
@@ -20,8 +20,8 @@ class LoadingDialog(mContext: Context) : Dialog(mContext, R.style.MyLoadDialog) 
         // Reassigning attributes pushes the edited size, gravity and dim to the window; editing
         // the object alone does not apply them.
         dialogWindow?.attributes?.let {
-            it.width = g_2.a(90f)
-            it.height = g_2.a(90f)
+            it.width = SizeUtils.dp2px(90f)
+            it.height = SizeUtils.dp2px(90f)
             it.gravity = Gravity.CENTER
             it.dimAmount = 0.2f
             dialogWindow.attributes = it
@@ -35,7 +35,7 @@ class LoadingDialog(mContext: Context) : Dialog(mContext, R.style.MyLoadDialog) 
         // throws.
         try {
             super.dismiss()
-            animationView!!.a()
+            animationView!!.cancelAnimation()
         } catch (e: Exception) {
             return
         }
@@ -44,7 +44,7 @@ class LoadingDialog(mContext: Context) : Dialog(mContext, R.style.MyLoadDialog) 
     override fun show() {
         super.show()
         animationView?.let {
-            if (!it.e()) it.g()
+            if (!it.isAnimating()) it.playAnimation()
         }
     }
 }

@@ -2,25 +2,25 @@ package com.zalraren.fusion.mall_repair.base;
 
 import android.content.Context;
 
-import com.scwang.smart.refresh.layout.a.d_2;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.c;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
 import com.zalraren.fusion.mall_repair.R;
 
-import e.h.a.b.b.a;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
-final class RefreshHeaderCreator implements c {
+final class RefreshHeaderCreator implements DefaultRefreshHeaderCreator {
     public static final RefreshHeaderCreator INSTANCE = new RefreshHeaderCreator();
 
 
     @Override
-    public final d_2 a(Context context, f_2 layout) {
-        layout.a(R.color.transparent, R.color.color_666666);
-        a header = new a(context);
-        header.v(2, 14.0F);
-        header.z(2, 12.0F);
-        header.t(15.0F);
-        header.x(false);
+    public final RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+        layout.setPrimaryColorsId(R.color.transparent, R.color.color_666666);
+        ClassicsHeader header = new ClassicsHeader(context);
+        header.setTextSizeTitle(2, 14.0F);
+        header.setTextSizeTime(2, 12.0F);
+        header.setDrawableSize(15.0F);
+        header.setEnableLastTime(false);
         return header;
     }
 

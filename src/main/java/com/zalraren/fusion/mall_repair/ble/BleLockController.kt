@@ -7,14 +7,15 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import androidx.annotation.RequiresApi
-import cn.com.heaton.blelibrary.ble.f.c
-import cn.com.heaton.blelibrary.ble.f.g_2
-import cn.com.heaton.blelibrary.ble.f.i_2
-import cn.com.heaton.blelibrary.ble.h.a
+import cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback
+import cn.com.heaton.blelibrary.ble.callback.BleScanCallback
+import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback
+import cn.com.heaton.blelibrary.ble.model.BleDevice
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.q
-import com.blankj.utilcode.util.s
+import com.blankj.utilcode.util.LogUtils as q
+import com.blankj.utilcode.util.PermissionUtils
 import com.zalraren.fusion.mall_repair.base.BluetoothUtils
+import com.jeremyliao.liveeventbus.LiveEventBus
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.Timer
@@ -22,9 +23,9 @@ import java.util.UUID
 
 class BleLockController private constructor() {
 
-    private val ble: cn.com.heaton.blelibrary.ble.a<a> = cn.com.heaton.blelibrary.ble.a.i()
+    private val ble: cn.com.heaton.blelibrary.ble.Ble<BleDevice> = cn.com.heaton.blelibrary.ble.Ble.getInstance()
 
-    private var connectedDevice: a? = null
+    private var connectedDevice: BleDevice? = null
 
     private lateinit var lockNo: String //需要连接的蓝牙设备的id
 
@@ -37,21 +38,21 @@ class BleLockController private constructor() {
 
     init {
         q.i("BLUE_LOG   --------init------------")
-        ble.r()
+        ble.stopScan()
         Timer()  //定时任务
     }
 
-    private val scanCallback = object : g_2<a>() {
+    private val scanCallback = object : BleScanCallback<BleDevice>() {
         @SuppressLint("NewApi")
-        override fun r(device: a, rssi: Int, scanRecord: ByteArray) {
-            synchronized(ble.j()) {
-                if (!TextUtils.isEmpty(device.b()) && device.b() == lockNo) {
+        override fun onLeScan(device: BleDevice, rssi: Int, scanRecord: ByteArray) {
+            synchronized(ble.getLocker()) {
+                if (!TextUtils.isEmpty(device.getBleName()) && device.getBleName() == lockNo) {
                     q.i("BLUE_LOG", "device: $device")
-                    if (ble.n()) {
+                    if (ble.isScanning()) {
                         q.i("BLUE_LOG", "停止扫描:-----------")
-                        ble.r()
+                        ble.stopScan()
                     }
-                    if (!device.e()) {
+                    if (!device.isConnected()) {
                         q.i("BLUE_LOG", "开始连接设备:-----------")
                         connectDevice(device)
                     } else {
@@ -61,8 +62,8 @@ class BleLockController private constructor() {
             }
         }
 
-        override fun t(errorCode: Int) {
-            super.t(errorCode)
+        override fun onScanFailed(errorCode: Int) {
+            super.onScanFailed(errorCode)
             q.i("BLUE_LOG", "onScanFailed: $errorCode")
             when (errorCode) {
                 2005 -> q.i("BLUE_LOG\u84dd\u7259\u4e0d\u652f\u6301")         //蓝牙不支持
@@ -100,16 +101,16 @@ class BleLockController private constructor() {
     /**
      * 连接状态信息回调
      */
-    private val connectCallback = object : cn.com.heaton.blelibrary.ble.f.a<a>() {
+    private val connectCallback = object : cn.com.heaton.blelibrary.ble.callback.BleConnectCallback<BleDevice>() {
         @RequiresApi(api = 21)
-        override fun d(device: a, gatt: BluetoothGatt) {
-            super.d(device, gatt)
-            q.i("BLUE_LOG   onServicesDiscovered: ${device.b()}")
+        override fun onServicesDiscovered(device: BleDevice, gatt: BluetoothGatt) {
+            super.onServicesDiscovered(device, gatt)
+            q.i("BLUE_LOG   onServicesDiscovered: ${device.getBleName()}")
             gatt.requestMtu(35)
         }
 
-        override fun a(device: a, status: Int) {
-            super.a(device, status)
+        override fun onConnectFailed(device: BleDevice, status: Int) {
+            super.onConnectFailed(device, status)
             q.i("BLUE_LOG", "onConnectFailed: $status")
             when (status) {
                 2005 -> q.i("BLUE_LOG   蓝牙不支持"); // 蓝牙不支持
@@ -142,19 +143,19 @@ class BleLockController private constructor() {
             }
         }
 
-        override fun c(device: a) {
-            super.c(device)
+        override fun onReady(device: BleDevice) {
+            super.onReady(device)
             handler.postDelayed(Runnable {
                 enableNotify(device)     // 开启通知要使用你连接的蓝牙的UUID
             }, 1000)
         }
 
-        override fun b(device: a) {
-            q.i("BLUE_LOG   onConnectionChanged: ${device.c()}${Thread.currentThread().name}")
-            if (device.e()) {
+        override fun onConnectionChanged(device: BleDevice) {
+            q.i("BLUE_LOG   onConnectionChanged: ${device.getConnectionState()}${Thread.currentThread().name}")
+            if (device.isConnected()) {
                 q.i("BLUE_LOG   已连接----")
-            } else if (!device.f()) {
-                if (device.g()) { //AndroidBLE 断开连接，重连
+            } else if (!device.isConnecting()) {
+                if (device.isDisconnected()) { //AndroidBLE 断开连接，重连
                     q.i("BLUE_LOG   AndroidBLE 断开连接，重连");
                 }
             }
@@ -166,7 +167,7 @@ class BleLockController private constructor() {
         val sb = StringBuffer()
         list.indices.forEach { index ->
             if (!list[index].isNullOrEmpty()) {
-                var s16 = j.y.a.j(list[index].toInt())
+                var s16 = Integer.toHexString(list[index].toInt())
                 if (s16.length != 2) {
                     s16 = "0$s16"
                 }
@@ -180,7 +181,7 @@ class BleLockController private constructor() {
     private fun getTimeByte(list: List<String>): String {
         val sb = StringBuffer()
         for (index in 0 until list.size - 1) {
-            var strResult = j.y.a.j(list[index].toInt())
+            var strResult = Integer.toHexString(list[index].toInt())
             if (strResult.length != 2) strResult = "0$strResult"
             sb.append(strResult)
             if (index != list.size - 2) sb.append(" ")
@@ -240,31 +241,31 @@ class BleLockController private constructor() {
         if (list.size > 2) {
             val lockSataus = list[2]
             // 发送开锁状态
-            e.g.a.a.a("ble_open_lock").a(lockSataus)
+            LiveEventBus.get<String>("ble_open_lock").post(lockSataus)
         }
     }
 
     private fun startScan() {
         if (BluetoothUtils.isBluetoothEnabled()) {
-            if (!ble.n()) {
-                ble.q(scanCallback)
+            if (!ble.isScanning()) {
+                ble.startScan(scanCallback)
             } else {
-                ToastUtils.w("蓝牙正在扫描")
+                ToastUtils.showShort("蓝牙正在扫描")
             }
         } else {
-            ToastUtils.w("请开启手机蓝牙")
+            ToastUtils.showShort("请开启手机蓝牙")
         }
     }
 
-    class WriteCallback internal constructor() : i_2<a>() {
-        override fun a(device: a?, status: Int) {
-            super.a(device, status)
-            ToastUtils.w("写入命令失败")
+    class WriteCallback internal constructor() : BleWriteCallback<BleDevice>() {
+        override fun onWriteFailed(device: BleDevice?, status: Int) {
+            super.onWriteFailed(device, status)
+            ToastUtils.showShort("写入命令失败")
             q.i("BLUE_LOG   App下发指令 onWriteFailed  $status")
         }
 
-        override fun b(device: a?, characteristic: BluetoothGattCharacteristic?) {
-            q.i("BLUE_LOG   App下发指令 onWriteSuccess  ${cn.com.heaton.blelibrary.ble.m.a.b(characteristic?.value ?: null)}")
+        override fun onWriteSuccess(device: BleDevice?, characteristic: BluetoothGattCharacteristic?) {
+            q.i("BLUE_LOG   App下发指令 onWriteSuccess  ${cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(characteristic?.value ?: null)}")
         }
     }
 
@@ -276,8 +277,8 @@ class BleLockController private constructor() {
             q.i("BLUE_LOG   bleDevice 为null ")
             return
         }
-        ble.s(bleDevice,
-            cn.com.heaton.blelibrary.ble.m.a.a(command),
+        ble.writeByUuid(bleDevice,
+            cn.com.heaton.blelibrary.ble.utils.ByteUtils.hexStr2Bytes(command),
             UUID.fromString(serviceUuid),
             UUID.fromString(characteristicUuid),
             WriteCallback())
@@ -286,21 +287,21 @@ class BleLockController private constructor() {
     /**
      * 开通知
      */
-    fun enableNotify(device: a) {
+    fun enableNotify(device: BleDevice) {
         q.i("BLUE_LOG   blueNotify:---------- $ble")
-        ble.f(device,
+        ble.enableNotifyByUuid(device,
             true,
             UUID.fromString(serviceUuid),
             UUID.fromString(characteristicUuid),
-            object : c<a>() {
-                override fun a(device: a, characteristic: BluetoothGattCharacteristic) {
+            object : BleNotifyCallback<BleDevice>() {
+                override fun onChanged(device: BleDevice, characteristic: BluetoothGattCharacteristic) {
                     // 通知  数据
                     onDataReceived(characteristic.value)
                 }
 
-                override fun d(device: a) {
-                    super.d(device)
-                    q.i("BLUE_LOG   app连接设备成功---唤醒----onNotifySuccess: ${device.b()}")
+                override fun onNotifySuccess(device: BleDevice) {
+                    super.onNotifySuccess(device)
+                    q.i("BLUE_LOG   app连接设备成功---唤醒----onNotifySuccess: ${device.getBleName()}")
                     sendCommand("3C0749442A30F9")
                 }
             })
@@ -317,13 +318,13 @@ class BleLockController private constructor() {
     /**
      * 连接设备  开启通知
      */
-    fun connectDevice(device: a?) {
+    fun connectDevice(device: BleDevice?) {
         if (device == null) {
             return
         }
         connectedDevice = device
-        q.i("BLUE_LOG    App开始 连接设备---connectDevice-----设备是否连接--- ${device.e()}")
-        ble.b(device, connectCallback)
+        q.i("BLUE_LOG    App开始 连接设备---connectDevice-----设备是否连接--- ${device.isConnected()}")
+        ble.connect(device, connectCallback)
     }
 
     /** ----------- 组成握手指令  ---------- */
@@ -345,18 +346,18 @@ class BleLockController private constructor() {
             crcA = getOldTime.uppercase(Locale.getDefault())
 
             crmS = getThree(sixNowTimes).uppercase(Locale.getDefault())
-            verify = CodecHelper.verifyCode(oneTime, sixNowTimes.take(sixNowTimes.size - 1))
+            verify = CodecHelper.getWeekNumber(oneTime, sixNowTimes.take(sixNowTimes.size - 1))
             q.i("BLUE_LOG   nowTime $nowTime time  ${getTimeByte(sixNowTimes)}   timeAll  $crcA  timeThree  $crmS ")
         } else {
             val timeByte = timeByte("18 12 21", sixNowTimes)
             val getOldTime = getAllTimeByte(timeByte)
             crcA = getOldTime.uppercase(Locale.getDefault())
             crmS = getThree(timeByte).uppercase(Locale.getDefault())
-            verify = CodecHelper.verifyCode(oneTime, timeByte.take(timeByte.size - 1))
+            verify = CodecHelper.getWeekNumber(oneTime, timeByte.take(timeByte.size - 1))
         }
 
-        var md5Key = CodecHelper.md5WithKey(deviceId.substring(0, 10), CodecHelper.md5(verify))
-        var md5Key2 = CodecHelper.md5WithKey(deviceId.substring(10, 20), verify)
+        var md5Key = CodecHelper.xorDeviceTime(deviceId.substring(0, 10), CodecHelper.deriveKey(verify))
+        var md5Key2 = CodecHelper.xorDeviceTime(deviceId.substring(10, 20), verify)
 
         val listKey = mutableListOf<String>()
         listKey.add(deviceId.substring(0, 10).uppercase(Locale.getDefault()))  //a1 hex
@@ -370,11 +371,11 @@ class BleLockController private constructor() {
 
         q.i("BLUE_LOG    a1-a26 ${listKey.toString()} 转化后 key $key")
 
-        val md5 = CodecHelper.md5Hex(key, true, 16)
+        val md5 = CodecHelper.md5(key, true, 16)
         q.i("BLUE_LOG    MD5加密。。  $md5")
         val teaResult = Xxtea.encryptString("[LINK*1]", Xxtea.toKeyInts(md5))
         q.i("BLUE_LOG    TEA加密。。  $teaResult")
-        val tailIndex = CodecHelper.convertStringToHex(crmS)
+        val tailIndex = CodecHelper.stringToHex(crmS)
         var command /*指令  移除 空格，换行符， tab */ =
             "3C145B${tailIndex}2A${teaResult}5D".replace("\\s".toRegex(), "")
         q.i("BLUE_LOG    握手命令。。  $command convertStringToHex $tailIndex")
@@ -387,7 +388,7 @@ class BleLockController private constructor() {
      */
     @SuppressLint("SetTextI18n")
     fun onDataReceived(value: ByteArray?) {
-        val hex = cn.com.heaton.blelibrary.ble.m.a.b(value)
+        val hex = cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(value)
         val split = hex.replace("[", "").replace("]", "").split(",")
         if (split.size < 5) {
             return
@@ -397,7 +398,7 @@ class BleLockController private constructor() {
         for (index in contentByte) {
             sb.append(index.trim())
         }
-        val sixteenToStr = CodecHelper.hexToString(sb.toString().trim())
+        val sixteenToStr = CodecHelper.decode(sb.toString().trim())
         val receive = sixteenToStr.replace(",", "*")
         val list = receive.split("*")
         q.i("BLUE_LOG   原始数据 $list")
@@ -423,30 +424,30 @@ class BleLockController private constructor() {
     fun resetBLE() {
         if (connectedDevice != null) {
             q.i("BLUE_LOG--------resetBLE 断开连接-- ")
-            ble.e(connectedDevice)
+            ble.disconnect(connectedDevice)
         }
-        ble.a(connectCallback)
+        ble.cancelCallback(connectCallback)
     }
 
     /** 运行时权限  */
     fun requestBle(lockName: String) {
         q.i("BLUE_LOG   --------requestBle------------")
         lockNo = lockName
-        val request = s.x("LOCATION")
-        request.n(object : s.f_2 {
-            override fun a() {
+        val request = PermissionUtils.permission("LOCATION")
+        request.callback(object : PermissionUtils.SimpleCallback {
+            override fun onGranted() {
                 if (BluetoothUtils.isBluetoothEnabled()) {
                     startScan()
                 } else {
-                    ToastUtils.w("请开启蓝牙")
+                    ToastUtils.showShort("请开启蓝牙")
                 }
             }
 
-            override fun b() {
-                ToastUtils.w("请开启定位权限")
+            override fun onDenied() {
+                ToastUtils.showShort("请开启定位权限")
             }
         })
-        request.z()
+        request.request()
     }
 
     companion object {

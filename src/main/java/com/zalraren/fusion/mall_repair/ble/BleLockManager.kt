@@ -9,14 +9,13 @@ import android.os.Looper
 import android.text.TextUtils
 import androidx.annotation.RequiresApi
 import cn.com.heaton.blelibrary.ble.Ble
-import cn.com.heaton.blelibrary.ble.f.g_2
-import cn.com.heaton.blelibrary.ble.h.a
+import cn.com.heaton.blelibrary.ble.callback.BleScanCallback
+import cn.com.heaton.blelibrary.ble.model.BleDevice
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.q
-import com.blankj.utilcode.util.s
+import com.blankj.utilcode.util.LogUtils as q
+import com.blankj.utilcode.util.PermissionUtils
 import com.zalraren.fusion.mall_repair.base.BluetoothUtils
-import data.persist.tools.DataPersistToolsKotlin
-import hex.util.HexConverter
+import com.jeremyliao.liveeventbus.LiveEventBus
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.Timer
@@ -47,14 +46,14 @@ class BleLockManager {
     //特征 uuid
     private val characteristicUuid: String = "0000ffe1-0000-1000-8000-00805f9b34fb"
 
-    private var ble: Ble<a>
+    private var ble: Ble<BleDevice>
 
-    private var bleDevice: a? = null
+    private var bleDevice: BleDevice? = null
 
     init {
         q.i("BLUE_LOG   --------init------------")
         ble = Ble.getInstance()
-        ble.r()
+        ble.stopScan()
         Timer()
         handler = Handler(Looper.getMainLooper())
 
@@ -62,20 +61,20 @@ class BleLockManager {
 
 
     private val scanCallback = object :
-        g_2<a>() {
+        BleScanCallback<BleDevice>() {
         //返回带广播包 信息的 方法
         @SuppressLint("NewApi")
-        override fun r(device: a, rssi: Int, scanRecord: ByteArray) {
+        override fun onLeScan(device: BleDevice, rssi: Int, scanRecord: ByteArray) {
             synchronized(ble.locker) {
-                if (!TextUtils.isEmpty(device.b())) {
-                    if (device.b() == lockNo) {
+                if (!TextUtils.isEmpty(device.getBleName())) {
+                    if (device.getBleName() == lockNo) {
                         q.i("BLUE_LOG", "device: $device")
                         //判断当前正在扫描 ，停止扫描
-                        if (ble.n()) {
+                        if (ble.isScanning()) {
                             q.i("BLUE_LOG", "停止扫描:-----------")
-                            ble.r()
+                            ble.stopScan()
                         }
-                        if (!device.e()) {//判断设备是否连接
+                        if (!device.isConnected()) {//判断设备是否连接
                             q.i("BLUE_LOG", "开始连接设备:-----------")
                             connectDevice(device)
                         } else {
@@ -86,8 +85,8 @@ class BleLockManager {
             }
         }
 
-        override fun t(errorCode: Int) {
-            super.t(errorCode)
+        override fun onScanFailed(errorCode: Int) {
+            super.onScanFailed(errorCode)
             q.i("BLUE_LOG", "onScanFailed: $errorCode")
             when (errorCode) {
                 2000 -> {
@@ -163,26 +162,26 @@ class BleLockManager {
 
 
     private val connectCallback =
-        object : cn.com.heaton.blelibrary.ble.f.a<a>() {
+        object : cn.com.heaton.blelibrary.ble.callback.BleConnectCallback<BleDevice>() {
             @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-            override fun d(device: a, gatt: BluetoothGatt) {
-                super.d(device, gatt)
-                q.i("BLUE_LOG   onServicesDiscovered: " + device.b())
+            override fun onServicesDiscovered(device: BleDevice, gatt: BluetoothGatt) {
+                super.onServicesDiscovered(device, gatt)
+                q.i("BLUE_LOG   onServicesDiscovered: " + device.getBleName())
                 gatt.requestMtu(35)
             }
 
-            override fun b(device: a) {
-                q.i("BLUE_LOG   onConnectionChanged: " + device.c() + Thread.currentThread().name)
-                if (device.e()) {
+            override fun onConnectionChanged(device: BleDevice) {
+                q.i("BLUE_LOG   onConnectionChanged: " + device.getConnectionState() + Thread.currentThread().name)
+                if (device.isConnected()) {
                     q.i("BLUE_LOG   已连接----")
-                } else if (!device.f() && device.g()) {
+                } else if (!device.isConnecting() && device.isDisconnected()) {
                     q.i("BLUE_LOG   AndroidBLE 断开连接，重连")
                 }
             }
 
 
-            override fun a(device: a, errorCode: Int) {
-                super.a(device, errorCode)
+            override fun onConnectFailed(device: BleDevice, errorCode: Int) {
+                super.onConnectFailed(device, errorCode)
                 q.i("BLUE_LOG", "onConnectFailed: " + errorCode)
                 when (errorCode) {
                     2000 -> {
@@ -254,8 +253,8 @@ class BleLockManager {
                 }
             }
 
-            override fun c(device: a) {
-                super.c(device)
+            override fun onReady(device: BleDevice) {
+                super.onReady(device)
                 handler?.postDelayed({
                     enableNotify(device)
                 }, 1000)
@@ -265,23 +264,23 @@ class BleLockManager {
 
         }
 
-    fun enableNotify(device: a) {
+    fun enableNotify(device: BleDevice) {
         q.i("BLUE_LOG   blueNotify:---------- $ble")
-        ble.f(
+        ble.enableNotifyByUuid(
             device,
             true,
             UUID.fromString(serviceUuid),
             UUID.fromString(characteristicUuid),
             object :
-                cn.com.heaton.blelibrary.ble.f.c<a>() {
-                override fun d(device: a) {
-                    super.d(device)
-                    q.i("BLUE_LOG   app连接设备成功---唤醒----onNotifySuccess: " + device.b())
+                cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback<BleDevice>() {
+                override fun onNotifySuccess(device: BleDevice) {
+                    super.onNotifySuccess(device)
+                    q.i("BLUE_LOG   app连接设备成功---唤醒----onNotifySuccess: " + device.getBleName())
 
                     sendCommand("3C0749442A30F9")
                 }
 
-                override fun a(device: a, characteristic: BluetoothGattCharacteristic) {
+                override fun onChanged(device: BleDevice, characteristic: BluetoothGattCharacteristic) {
                     handleReceivedData(characteristic.value)
                 }
             })
@@ -290,13 +289,13 @@ class BleLockManager {
     //开始扫描
     private fun startScan() {
         if (!BluetoothUtils.isBluetoothEnabled()) {
-            ToastUtils.w("请开启手机蓝牙")
+            ToastUtils.showShort("请开启手机蓝牙")
             return
         }
-        if (!ble.n()) {
-            ble.q(scanCallback)
+        if (!ble.isScanning()) {
+            ble.startScan(scanCallback)
         }else{
-            ToastUtils.w("蓝牙正在扫描")
+            ToastUtils.showShort("蓝牙正在扫描")
         }
     }
 
@@ -304,37 +303,37 @@ class BleLockManager {
     fun resetBle() {
         bleDevice?.let {
             q.i("BLUE_LOG--------resetBLE 断开连接-- ")
-            ble.e(it)
+            ble.disconnect(it)
         }
-        ble.a(connectCallback)
+        ble.cancelCallback(connectCallback)
     }
 
     fun requestBle(lockName: String) {
         q.i("BLUE_LOG   --------requestBle------------")
         this.lockNo = lockName
-        val permissionUtils = s.x("LOCATION")
-        permissionUtils.n(object : s.f_2 {
-            override fun a() {
+        val permissionUtils = PermissionUtils.permission("LOCATION")
+        permissionUtils.callback(object : PermissionUtils.SimpleCallback {
+            override fun onGranted() {
                 if (BluetoothUtils.isBluetoothEnabled()) {
                     startScan()
                 } else {
-                    ToastUtils.w("请开启蓝牙")
+                    ToastUtils.showShort("请开启蓝牙")
                 }
 
             }
 
-            override fun b() {
-                ToastUtils.w("请开启定位权限")
+            override fun onDenied() {
+                ToastUtils.showShort("请开启定位权限")
             }
         })
-        permissionUtils.z()
+        permissionUtils.request()
     }
 
     fun sendCommand(command: String) {
         q.i("BLUE_LOG   sendCommond-------  $command" + " bleDevice " + bleDevice)
         bleDevice?.let {
-            val b=  cn.com.heaton.blelibrary.ble.m.a.a(command)
-            ble.s(
+            val b=  cn.com.heaton.blelibrary.ble.utils.ByteUtils.hexStr2Bytes(command)
+            ble.writeByUuid(
                 bleDevice,b,
                 UUID.fromString(serviceUuid),
                 UUID.fromString(characteristicUuid),
@@ -344,13 +343,13 @@ class BleLockManager {
     }
 
 
-    fun connectDevice(bleDevice: a?) {
+    fun connectDevice(bleDevice: BleDevice?) {
         if (bleDevice == null) {
             return
         }
         this.bleDevice = bleDevice
-        q.i("BLUE_LOG    App开始 连接设备---connectDevice-----设备是否连接--- " + bleDevice.e())
-        ble.b(bleDevice, connectCallback)
+        q.i("BLUE_LOG    App开始 连接设备---connectDevice-----设备是否连接--- " + bleDevice.isConnected())
+        ble.connect(bleDevice, connectCallback)
     }
 
     /** 数据拼接 */
@@ -358,7 +357,7 @@ class BleLockManager {
     fun handleReceivedData(bs: ByteArray?) {
         ///解析数据
 
-        val cmdReceive: String = cn.com.heaton.blelibrary.ble.m.a.b(bs).replace("[", "").replace(
+        val cmdReceive: String = cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(bs).replace("[", "").replace(
             "]",
             ""
         )
@@ -373,7 +372,7 @@ class BleLockManager {
             buff.append(s1.trim())
         }
         val parseList =
-            CodecHelper.hexToString(buff.toString().trim())
+            CodecHelper.decode(buff.toString().trim())
                 .replace(",", "*").split("*")
         q.i("BLUE_LOG   原始数据 $parseList")
         when (parseList[0]) {
@@ -395,12 +394,12 @@ class BleLockManager {
 
     private fun handleHeartbeat(buff: StringBuffer) {
         val returnDataString =
-            CodecHelper.hexToString(buff.toString().trim())
+            CodecHelper.decode(buff.toString().trim())
                 .replace(",", "*").split("*")
         q.i("BLUE_LOG   硬件反馈的心跳信息 $returnDataString")
         if (returnDataString.size > 2) {
             q.i("BLUE_LOG----lockState------- " + if (returnDataString[2] == "1") "开" else "关")//1开 0关
-            DataPersistToolsKotlin.get("ble_lock").put(returnDataString[2])
+            LiveEventBus.get<String>("ble_lock").post(returnDataString[2])
 
         }
 
@@ -441,7 +440,7 @@ class BleLockManager {
             if (list[i].isNullOrEmpty()) {
                 continue
             }
-            val hexString: String = HexConverter.intToHex(list[i].toInt())
+            val hexString: String = Integer.toHexString(list[i].toInt())
             val result = if (hexString.length == 2) hexString else "0$hexString";
             allTime.append(result)
             if (i != list.size - 1) {
@@ -456,7 +455,7 @@ class BleLockManager {
     private fun joinTimeHexExceptLast(list: List<String>): String {
         val time = StringBuffer()
         for (i in 0 until list.size - 1) {
-            val hexString: String = HexConverter.intToHex(list[i].toInt())
+            val hexString: String = Integer.toHexString(list[i].toInt())
             val result = if (hexString.length == 2) hexString else "0$hexString";
             time.append(result)
             if (i != list.size - 2) {
@@ -498,8 +497,8 @@ class BleLockManager {
             timeWeekNumber = CodecHelper.getWeekNumber(timeWeekString, time.take(time.size - 1))
         }
         //a1-a26
-        var a13 = CodecHelper.combineKeyPart(deviceId.substring(0, 10), CodecHelper.transformWeekNumber(timeWeekNumber))
-        var a25 = CodecHelper.combineKeyPart(deviceId.substring(10, 20), timeWeekNumber)
+        var a13 = CodecHelper.xorDeviceTime(deviceId.substring(0, 10), CodecHelper.deriveKey(timeWeekNumber))
+        var a25 = CodecHelper.xorDeviceTime(deviceId.substring(10, 20), timeWeekNumber)
         val combine: MutableList<String> =
             java.util.ArrayList()
         combine.add(deviceId.substring(0, 10).uppercase())
@@ -515,7 +514,7 @@ class BleLockManager {
         q.i("BLUE_LOG    MD5加密。。  $keyTea")
         val encrypt = Xxtea.encryptString("[LINK*1]", Xxtea.toKeyInts(keyTea))
         q.i("BLUE_LOG    TEA加密。。  $encrypt")
-        val hexTime = CodecHelper.convertStringToHex(timeThree.toString())
+        val hexTime = CodecHelper.stringToHex(timeThree.toString())
         val build = StringBuilder()
         val sendString =
             build.append("3C145B").append(hexTime).append("2A").append(encrypt).append("5D")

@@ -85,7 +85,7 @@ object CodecHelper {
         return result.subSequence(startIndex, endIndex + 1).toString()
     }
 
-    fun hexToText(hex: String): String {
+    fun decode(hex: String): String {
         val stringBuilder = StringBuilder()
         var temp: String
         var i = 0
@@ -100,7 +100,7 @@ object CodecHelper {
         return stringBuilder.toString()
     }
 
-    fun textToHex(str: String): String {
+    fun stringToHex(str: String): String {
         val charArray = str.toCharArray()
         val stringBuffer = java.lang.StringBuffer()
         for (char in charArray) {
@@ -138,7 +138,7 @@ object CodecHelper {
         return xorList.toString()
     }
 
-    fun md5Hash(str: String, upperCase: Boolean, length: Int): String? {
+    fun md5(str: String, upperCase: Boolean, length: Int): String? {
         var md5Message: String? = null
         try {
             val md: MessageDigest = MessageDigest.getInstance("md5")
@@ -195,12 +195,19 @@ object CodecHelper {
         return cleanData.first().toString()
     }
 
-    fun addTimeOffset(second: String, data: MutableList<String>): String {
+    // The 16-digit upper-case MD5 of data as a bracketed list of its hex pairs, "[1A, 2B, ...]",
+    // so xorDeviceTime has a byte for each ID byte.
+    fun deriveKey(data: String): String {
+        val md5 = md5(data, true, 16) ?: ""
+        return splitHexPairs(md5).split(" ").toString()
+    }
+
+    fun getWeekNumber(second: String, data: List<String>): String {
         LogUtils.i("BLUE_LOG    时间戳的原始数据  data ${ data.toString()} second ${second}");
         val resultList = mutableListOf<String>()
         data.forEach {
             // Both values parse as decimal Int, so non-decimal text throws NumberFormatException.
-            val result = j.y.a.j(it.toInt() + second.toInt()).uppercase(Locale.getDefault())
+            val result = Integer.toHexString(it.toInt() + second.toInt()).uppercase(Locale.getDefault())
             resultList.add(result)
         }
         LogUtils.i("BLUE_LOG    时间戳的算出来前5字节 ${resultList.toString()}")

@@ -8,13 +8,12 @@ import android.os.Handler
 import android.os.Looper
 import androidx.annotation.RequiresApi
 import androidx.lifecycle.MutableLiveData
-import cn.com.heaton.blelibrary.ble.h.a
-import cn.com.heaton.blelibrary.ble.f.i_2
+import cn.com.heaton.blelibrary.ble.model.BleDevice
+import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.q
+import com.blankj.utilcode.util.LogUtils as q
 import com.zalraren.fusion.mall_repair.ble.CodecHelper
 import com.zalraren.fusion.mall_repair.ble.Xxtea
-import util.hex.HexUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.Timer
@@ -29,7 +28,7 @@ class BlueCommondViewModel : BaseViewModel() {
     private val CHARACTERISTIC_UUID = "0000ffe1-0000-1000-8000-00805f9b34fb"
 
     private val HEARTBEAT_INTERVAL = 25000L
-    private var bleDevice: a? = null
+    private var bleDevice: BleDevice? = null
     private var timer: Timer? = Timer()
     var mainHandler: Handler? = null
         private set
@@ -95,20 +94,20 @@ class BlueCommondViewModel : BaseViewModel() {
     var deviceStatus: String = "0"
         private set
 
-    private var bleManager: cn.com.heaton.blelibrary.ble.a<a>? = null
+    private var bleManager: cn.com.heaton.blelibrary.ble.Ble<BleDevice>? = null
 
     init {
         q.i("BLUE_LOG   --------init------------")
-        bleManager = cn.com.heaton.blelibrary.ble.a.i()
+        bleManager = cn.com.heaton.blelibrary.ble.Ble.getInstance()
         mainHandler = Handler(Looper.getMainLooper())
     }
     // ==================== 连接回调 ====================
-    private val connectCallback = object : cn.com.heaton.blelibrary.ble.f.a<a>() {
+    private val connectCallback = object : cn.com.heaton.blelibrary.ble.callback.BleConnectCallback<BleDevice>() {
         /**
          * 连接失败异常处理
          */
-        override fun a(device: a, errorCode: Int) {
-            super.a(device, errorCode)
+        override fun onConnectFailed(device: BleDevice, errorCode: Int) {
+            super.onConnectFailed(device, errorCode)
             when (errorCode) {
                 2000 -> q.i("BLUE_LOG   蓝牙框架没有初始化")
                 2001 -> q.i("BLUE_LOG   蓝牙重复初始化")
@@ -134,15 +133,15 @@ class BlueCommondViewModel : BaseViewModel() {
                 2035 -> q.i("BLUE_LOG   蓝牙最大连接数量异常")
             }
         }
-        override fun b(bleDevice: a) {
-            q.i("BLUE_LOG   onConnectionChanged: ${bleDevice.c()}${Thread.currentThread().name}")
+        override fun onConnectionChanged(bleDevice: BleDevice) {
+            q.i("BLUE_LOG   onConnectionChanged: ${bleDevice.getConnectionState()}${Thread.currentThread().name}")
             when {
-                bleDevice.e() -> {
+                bleDevice.isConnected() -> {
                     q.i("BLUE_LOG   已连接----")
                     connectionState.postValue("已连接")
                 }
-                bleDevice.f() -> connectionState.postValue("连接中...")
-                bleDevice.g() -> {
+                bleDevice.isConnecting() -> connectionState.postValue("连接中...")
+                bleDevice.isDisconnected() -> {
                     q.i("BLUE_LOG   AndroidBLE 断开连接，重连")
                     connectionState.postValue("未连接")
                 }
@@ -150,8 +149,8 @@ class BlueCommondViewModel : BaseViewModel() {
         }
 
         // 延时一秒后启用通知
-        override fun c(device: a) {
-            super.c(device)
+        override fun onReady(device: BleDevice) {
+            super.onReady(device)
             mainHandler?.postDelayed(
                 object : Runnable {
                     override fun run() {
@@ -166,9 +165,9 @@ class BlueCommondViewModel : BaseViewModel() {
          * 服务发现后请求更大的MTU
          */
         @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-        override fun d(device: a, gatt: BluetoothGatt) {
-            super.d(device, gatt)
-            q.i("BLUE_LOG   onServicesDiscovered: ${device.b()}")
+        override fun onServicesDiscovered(device: BleDevice, gatt: BluetoothGatt) {
+            super.onServicesDiscovered(device, gatt)
+            q.i("BLUE_LOG   onServicesDiscovered: ${device.getBleName()}")
             //成功之后设置数据大小，否则默认是23
             gatt.requestMtu(35)
         }
@@ -178,12 +177,12 @@ class BlueCommondViewModel : BaseViewModel() {
     /**
      * 连接BLE设备
      */
-    fun connectDevice(bleDevice: a?) {
+    fun connectDevice(bleDevice: BleDevice?) {
         bleDevice ?: return
 
         this.bleDevice = bleDevice
-        q.i("BLUE_LOG    App开始 连接设备---connectDevice-----设备是否连接--- ${bleDevice.e()}")
-        bleManager?.b(bleDevice, connectCallback)
+        q.i("BLUE_LOG    App开始 连接设备---connectDevice-----设备是否连接--- ${bleDevice.isConnected()}")
+        bleManager?.connect(bleDevice, connectCallback)
     }
 
 
@@ -303,23 +302,23 @@ class BlueCommondViewModel : BaseViewModel() {
         if (netState == "1") {
             a12 = buildAllTimeHex(data).uppercase()
             a23 = joinLastThree(data).uppercase()
-            dataTime24 = CodecHelper.combine(t6, t7)
+            dataTime24 = CodecHelper.getWeekNumber(t6, data.take(data.size - 1))
             q.i("BLUE_LOG   nowTime $nowTime time  ${buildTimeHexNoTail(data)}   timeAll  $a12  timeThree  $a23 ")
         } else {
             // 未联网时使用固定日期，时间取当前时分秒
             val newA12List = appendTailItems("18 12 21", data)
             a12 = buildAllTimeHex(newA12List).uppercase()
             a23 = joinLastThree(newA12List).uppercase()
-            dataTime24 = CodecHelper.combine(t6, newA12List[newA12List.size - 1])
+            dataTime24 = CodecHelper.getWeekNumber(t6, newA12List.take(newA12List.size - 1))
         }
         // 获取前10位字符
         val prefix10 = deviceId.substring(0, 10)
         // 获取后10位字符
         val suffix10 = deviceId.substring(10, 20)
         // 生成 d4
-        val d4Bytes = CodecHelper.xorWith(prefix10, CodecHelper.deriveKey(dataTime24))
+        val d4Bytes = CodecHelper.xorDeviceTime(prefix10, CodecHelper.deriveKey(dataTime24))
         // 生成 d5
-        val d5Bytes = CodecHelper.xorWith(suffix10, dataTime24)
+        val d5Bytes = CodecHelper.xorDeviceTime(suffix10, dataTime24)
         // 生成 a1-a26 变量
         val a1_a26List = mutableListOf<String>()
         a1_a26List.add(deviceId.substring(0, 10).uppercase(Locale.getDefault()))
@@ -334,7 +333,7 @@ class BlueCommondViewModel : BaseViewModel() {
 
         val argoString =  CodecHelper.md5(test,true,16)
 
-        q.i("BLUE_LOG    MD5加密。。  ${argoString.length}")
+        q.i("BLUE_LOG    MD5加密。。  ${argoString?.length}")
 
         val tStr= "[LINK*1]"
         val teaString = Xxtea.encryptString(tStr,Xxtea.toKeyInts(argoString))
@@ -342,7 +341,7 @@ class BlueCommondViewModel : BaseViewModel() {
         q.i("BLUE_LOG    TEA加密。。  $teaString")
 
 
-        val a23UTF8 = CodecHelper.toHex(a23)
+        val a23UTF8 = CodecHelper.stringToHex(a23)
 
         val commind =
             "3C145B$a23UTF8" + "2A" + "$teaString" + "5D"
@@ -372,7 +371,7 @@ class BlueCommondViewModel : BaseViewModel() {
                 if (item.isNotEmpty()) {
                     // 先转为字符串，再处理长度为 2 的情况
 
-                    var hexStr = HexUtils.toHex(Integer.parseInt(data[index]))
+                    var hexStr = Integer.toHexString(Integer.parseInt(data[index]))
                     if (hexStr.length == 2) {
                         sb.append(hexStr)
                     } else {
@@ -390,7 +389,7 @@ class BlueCommondViewModel : BaseViewModel() {
     private fun buildTimeHexNoTail(data: List<String>): String {
         return StringBuffer().also { sb ->
             for (i in 0..data.size - 2) {
-                val hex = HexUtils.toHex(Integer.parseInt(data[i]))
+                val hex = Integer.toHexString(Integer.parseInt(data[i]))
                 if (hex.length == 2) {
                     sb.append(hex)
                 } else {
@@ -441,7 +440,7 @@ class BlueCommondViewModel : BaseViewModel() {
     @SuppressLint("SetTextI18n")
     fun onNotifyData(value: ByteArray?) {
         // 获取返回的数据
-        val data = cn.com.heaton.blelibrary.ble.m.a.b(value).replace("[", "").replace("]", "").split(",")
+        val data = cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(value).replace("[", "").replace("]", "").split(",")
         if (data.size < 5) {
             q.i("BLUE_LOG   数据长度不足 ${data.size}")
             return
@@ -643,37 +642,37 @@ class BlueCommondViewModel : BaseViewModel() {
     /**
      * 通知启用
      */
-    fun enableNotify(device: a) {
+    fun enableNotify(device: BleDevice) {
         q.i("BLUE_LOG   blueNotify:---------- $bleManager")
-        bleManager?.f(
+        bleManager?.enableNotifyByUuid(
             device,
             true,
             UUID.fromString(SERVICE_UUID),
             UUID.fromString(CHARACTERISTIC_UUID),
-            object : cn.com.heaton.blelibrary.ble.f.c<a>() {
-                override fun a(device: a, characteristic: BluetoothGattCharacteristic) {
+            object : cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback<BleDevice>() {
+                override fun onChanged(device: BleDevice, characteristic: BluetoothGattCharacteristic) {
                     // 接收数据信息
                     onNotifyData(characteristic.value)
                 }
 
-                override fun d(bleDevice: a) {
-                    super.d(bleDevice)
-                    q.i("BLUE_LOG   app连接设备成功---唤醒----onNotifySuccess: ${bleDevice.b()}")
+                override fun onNotifySuccess(bleDevice: BleDevice) {
+                    super.onNotifySuccess(bleDevice)
+                    q.i("BLUE_LOG   app连接设备成功---唤醒----onNotifySuccess: ${bleDevice.getBleName()}")
                     sendCommand("3C0749442A30F9")
                 }
             }
         )
     }
 
-    class WriteCallback : i_2<a>() {
-        override fun a(device: a, errorCode: Int) {
-            super.a(device, errorCode)
-            ToastUtils.w("写入命令失败")
+    class WriteCallback : BleWriteCallback<BleDevice>() {
+        override fun onWriteFailed(device: BleDevice, errorCode: Int) {
+            super.onWriteFailed(device, errorCode)
+            ToastUtils.showShort("写入命令失败")
             q.i("BLUE_LOG   App下发指令 onWriteFailed  $errorCode")
         }
 
-        override fun b(device: a, characteristic: BluetoothGattCharacteristic?) {
-            q.i("BLUE_LOG   App下发指令 onWriteSuccess  ${cn.com.heaton.blelibrary.ble.m.a.b(characteristic?.value)}")
+        override fun onWriteSuccess(device: BleDevice, characteristic: BluetoothGattCharacteristic?) {
+            q.i("BLUE_LOG   App下发指令 onWriteSuccess  ${cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(characteristic?.value)}")
         }
     }
 
@@ -685,8 +684,8 @@ class BlueCommondViewModel : BaseViewModel() {
         }
         // 将 16 进制字符串转换为字节数组
 
-        val byteArray = cn.com.heaton.blelibrary.ble.m.a.a(command)
-        bleManager?.s(
+        val byteArray = cn.com.heaton.blelibrary.ble.utils.ByteUtils.hexStr2Bytes(command)
+        bleManager?.writeByUuid(
             bleDevice!!,
             byteArray,
             UUID.fromString(SERVICE_UUID),
@@ -698,9 +697,9 @@ class BlueCommondViewModel : BaseViewModel() {
     fun resetBle(){
         bleDevice?.let {
             q.i("BLUE_LOG--------resetBLE 断开连接-- ")
-            bleManager?.e(bleDevice)
+            bleManager?.disconnect(bleDevice)
         }
-        bleManager?.a(connectCallback)
+        bleManager?.cancelCallback(connectCallback)
         timer?.cancel()
     }
 
