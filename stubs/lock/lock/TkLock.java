@@ -15,9 +15,12 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.os.Handler;
+import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,8 +46,8 @@ public final class TkLock {
     public String signal = "23";
     /** What each write set, by its command: SD1, SD2, BT, SA1..SAB, SP, SN, ST, WM, WN1..WN3. */
     public final Map<String, String> settings = new HashMap<>();
-    /** Each command received, as text ("ID*0", "SP*0080"); a handshake as "[". */
-    public final List<String> received = new ArrayList<>();
+    /** Each command received, as text ("ID*0", "SP*0080"); a handshake as "[". The app's heartbeat writes from its own thread. */
+    public final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
     public TkLock(String name, String address, String id) {
         this.name = name;
@@ -95,6 +98,7 @@ public final class TkLock {
     /** The app's side of the link, with each written command answered by a notification. */
     private final class Relay extends BluetoothGattCallback {
         private final BluetoothGattCallback app;
+        private final Handler air = new Handler(Looper.getMainLooper());
 
         Relay(BluetoothGattCallback app) {
             this.app = app;
@@ -124,8 +128,11 @@ public final class TkLock {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             app.onCharacteristicWrite(gatt, characteristic, status);
             if (status == BluetoothGatt.GATT_SUCCESS) {
+                // Answers go out one a connection interval (30 ms, Android's balanced priority), as over the air.
+                int delay = 0;
                 for (String reply : answer(characteristic.getValue())) {
-                    app.onCharacteristicChanged(gatt, characteristic, frame(reply));
+                    byte[] value = frame(reply);
+                    air.postDelayed(() -> app.onCharacteristicChanged(gatt, characteristic, value), delay += 30);
                 }
             }
         }

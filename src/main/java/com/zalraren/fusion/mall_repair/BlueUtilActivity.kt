@@ -197,7 +197,7 @@ class BlueUtilActivity : BaseActivity() {
                     // resulting URL is what gets split and sent.
                     val wifiIp: String = qrCodeUrl + "/outapi/common/mqtt/getIpAddress?deviceId=12345678901357924682&timestamp=20181221185526"
                     q.i("写入wifiIP " + wifiIp)
-                    if (!TextUtils.isEmpty(wifiIp)) {
+                    if (!TextUtils.isEmpty(qrCodeUrl)) {
                         blueCommondViewModel.loading.setValue(true)
                         // The URL is sent as 11 parts, one every 500 ms, over about 5 seconds. See
                         // sendChunks.
@@ -311,8 +311,8 @@ class BlueUtilActivity : BaseActivity() {
             public override fun onClick(view: View?) {
                 val wifiName: String = binding.etWriteWifiName.getText().toString()
 
-                // The name must be 4–31 characters. That fits three parts of 10, except that the
-                // third part can hold 11 characters for a 31-character name.
+                // The name must be 4–31 characters: three parts of 10, except that a 31-character
+                // name leaves 11 for the third part, whose length byte then counts one more.
                 if (TextUtils.isEmpty(wifiName)) {
                     ToastUtils.showShort("不能为空")
                     return
@@ -374,8 +374,11 @@ class BlueUtilActivity : BaseActivity() {
                         if (handler1 != null) {
                             handler1.postDelayed(object : Runnable {
                                 public override fun run() {
-                                    val commondPortion3: String = CodecHelper.stringToHex(wifiName.substring(20))
-                                    blueCommondViewModel.sendCommand("3C11574E332A" + padRight(commondPortion3, 20))
+                                    val commondPortion3: String = padRight(CodecHelper.stringToHex(wifiName.substring(20)), 20)
+                                    // The length byte counts 3C, itself, "WN3*", the part and the
+                                    // checksum: 0x11 for 10 characters, 0x12 for 11.
+                                    val length: String = String.format("%02X", 7 + commondPortion3.length / 2)
+                                    blueCommondViewModel.sendCommand("3C" + length + "574E332A" + commondPortion3)
                                 }
                             }, 1000)
                         }
@@ -798,7 +801,7 @@ class BlueUtilActivity : BaseActivity() {
                         netWorkState = "无"
                     }
 
-                    val netWorkSignal: String? = list.get(3)
+                    val netWorkSignal: String? = list.get(4)
 
                     binding.stReadLockState.setRightString("锁状态: " + lockState + " \n 网络：" + netWorkState + " \n 网络信号强度：" + netWorkSignal)
                 }

@@ -168,7 +168,7 @@ public final class ScanDeviceActivity extends BaseActivity {
                     newDevice.setScanRecord(ScanRecord.parseFromBytes(scanRecord));
                     newDevice.setRssi(rssi);
                     list.add(newDevice);
-                    blueAdapter.setNewInstance(list);
+                    blueAdapter.notifyItemInserted(list.size() - 1);
                 }
             }
         }
@@ -241,7 +241,7 @@ public final class ScanDeviceActivity extends BaseActivity {
         // them.
         if (!ble.isScanning()) {
             list.clear();
-            blueAdapter.setNewInstance(list);
+            blueAdapter.notifyDataSetChanged();
             ble.startScan(scanCallback);
         } else {
             ToastUtils.showShort("蓝牙正在扫描");

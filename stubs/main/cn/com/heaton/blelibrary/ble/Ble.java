@@ -457,13 +457,15 @@ public final class Ble<T extends BleDevice> {
                 synchronized (c.writes) {
                     c.writes.add(w); // before the write: a stack may answer inside writeCharacteristic
                 }
-                ch.setValue(w.data);
                 boolean ok;
-                try {
-                    ok = c.gatt.writeCharacteristic(ch);
-                } catch (RuntimeException e) {
-                    log("writeCharacteristic: " + e);
-                    ok = false;
+                synchronized (ch) { // the characteristic holds the value until the stack has sent it
+                    ch.setValue(w.data);
+                    try {
+                        ok = c.gatt.writeCharacteristic(ch);
+                    } catch (RuntimeException e) {
+                        log("writeCharacteristic: " + e);
+                        ok = false;
+                    }
                 }
                 if (!ok) {
                     synchronized (c.writes) {
