@@ -3,6 +3,7 @@ package com.zalraren.fusion.mall_repair;
 import androidx.lifecycle.Observer;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -25,6 +26,7 @@ final class OpenLockObserver<T> implements Observer<Object> {
         LogUtils.i("BLUE_LOG返回的鎖狀態------- " + bean.toString());
         resultHolder.put("result", bean.toString());
         callback.success(resultHolder);
+        LiveEventBus.get("ble_open_lock").removeObserver(this);
 
     }
 }

@@ -16,8 +16,10 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import lock.TkLock;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +73,40 @@ public class LockJobsTest {
         assertEquals("{result=1}", String.valueOf(reply));
         assertEquals("[ID*0, [, LC*0]", lock.received.toString());
         assertEquals("1", lock.lockState);
+    }
+
+    /** Sends one call (args as key, value) and runs the main looper for 10 s; returns each answer its Result got. */
+    private List<String> ask(String method, String key, String value) {
+        List<String> answers = new ArrayList<>();
+        activity.getFlutterEngine().getDartExecutor().getBinaryMessenger().send("flutter_native",
+                new MethodCall(method, Collections.singletonMap(key, value)), new MethodChannel.Result() {
+                    public void success(Object r) { answers.add(String.valueOf(r)); }
+                    public void error(String c, String m, Object d) { answers.add("error " + c); }
+                    public void notImplemented() { answers.add("notImplemented"); }
+                });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        return answers;
+    }
+
+    @Test
+    public void eachLockCallIsAnsweredOnceWithItsOwnLock() {
+        TkLock open = new TkLock("TK-0101", "AA:BB:CC:DD:EE:11", ID).advertise(-50);
+        TkLock closed = new TkLock("TK-0202", "AA:BB:CC:DD:EE:12", "1A1B2C3D4E5F60718293").advertise(-50);
+        open.lockState = "1";
+        List<String> first = ask("getBleLockStatus", "lockname", "0101");
+        ask("resetBLE", "resetType", "0");
+        List<String> second = ask("getBleLockStatus", "lockname", "0202");
+        assertEquals("[{result=1}]", first.toString());
+        assertEquals("[{result=0}]", second.toString());
+
+        ask("resetBLE", "resetType", "0");
+        first = ask("openBlueLock", "lockname", "0202");
+        ask("resetBLE", "resetType", "1");
+        second = ask("openBlueLock", "lockname", "0101");
+        assertEquals("[{result=1}]", first.toString());
+        assertEquals("[{result=1}]", second.toString());
+        assertEquals("[ID*0, [, STA*0, ID*0, [, LC*0]", open.received.toString());
+        assertEquals("[ID*0, [, STA*0, ID*0, [, LC*0]", closed.received.toString());
     }
 
     @Test
