@@ -653,8 +653,10 @@ public final class Ble<T extends BleDevice> {
                 if (closed || cb == null) {
                     return;
                 }
-                ch.setValue(copy);
-                cb.onChanged(device, ch);
+                synchronized (ch) { // another thread's write may be on its way out
+                    ch.setValue(copy);
+                    cb.onChanged(device, ch);
+                }
             });
         }
 
@@ -676,8 +678,10 @@ public final class Ble<T extends BleDevice> {
             Write done = w;
             post(() -> {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    done.ch.setValue(done.data);
-                    done.callback.onWriteSuccess(device, done.ch);
+                    synchronized (done.ch) { // another thread's write may be on its way out
+                        done.ch.setValue(done.data);
+                        done.callback.onWriteSuccess(device, done.ch);
+                    }
                 } else {
                     done.callback.onWriteFailed(device, status);
                 }
