@@ -12,12 +12,12 @@ class TorchController @Throws(CameraAccessException::class) constructor(context:
     private val cameraManager =
         context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
     /**
-     * first throws NoSuchElementException when no camera has FLASH_INFO_AVAILABLE set, so
-     * construction fails then. Only the key's presence is tested.
+     * first throws NoSuchElementException when no camera has FLASH_INFO_AVAILABLE true, so
+     * construction fails then.
      */
     private val cameraId: String? = cameraManager.cameraIdList.first { id ->
         cameraManager.getCameraCharacteristics(id)
-            .get(CameraCharacteristics.FLASH_INFO_AVAILABLE) != null
+            .get(CameraCharacteristics.FLASH_INFO_AVAILABLE) == true
     }
 
     @Throws(CameraAccessException::class)

@@ -20,15 +20,18 @@ public class TorchControllerTest {
         Context context = RuntimeEnvironment.getApplication();
         CameraManager cameras = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        CameraCharacteristics noFlash = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(noFlash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, false);
+        shadowOf(cameras).addCamera("1", noFlash);
         assertThrows(RuntimeException.class, () -> new TorchController(context));
 
         CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        shadowOf(cameras).addCamera("1", flash);
+        shadowOf(cameras).addCamera("2", flash);
         TorchController torch = new TorchController(context);
         torch.turnOn();
-        assertTrue(shadowOf(cameras).getTorchMode("1"));
+        assertTrue(shadowOf(cameras).getTorchMode("2"));
         torch.turnOff();
-        assertFalse(shadowOf(cameras).getTorchMode("1"));
+        assertFalse(shadowOf(cameras).getTorchMode("2"));
     }
 }

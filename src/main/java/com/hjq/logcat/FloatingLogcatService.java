@@ -20,8 +20,8 @@ import android.view.WindowManager;
 public class FloatingLogcatService extends Service {
 
     /**
-     * Each call goes through startService, so every call runs onStartCommand again and inflates a
-     * new floating view.
+     * Each call goes through startService, so every call runs onStartCommand again; a new floating
+     * view is inflated only when none is shown.
      */
     public static void start(Context context) {
         Intent intent = new Intent(context, FloatingLogcatService.class);
@@ -39,7 +39,8 @@ public class FloatingLogcatService extends Service {
     @Override
     public void onDestroy() {
         WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        if (manager != null) {
+        // A tap may have removed the view already.
+        if (manager != null && floatingView.getParent() != null) {
             manager.removeView(floatingView);
         }
         super.onDestroy();
@@ -157,8 +158,10 @@ public class FloatingLogcatService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A service has no activity theme, so the layout is inflated through a wrapper that
         // carries LogcatTheme.
-        floatingView = View.inflate(new ContextThemeWrapper(this, R.style.LogcatTheme), R.layout.logcat_floating_window, null);
-        showWindow();
+        if (floatingView == null || floatingView.getParent() == null) {
+            floatingView = View.inflate(new ContextThemeWrapper(this, R.style.LogcatTheme), R.layout.logcat_floating_window, null);
+            showWindow();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 }

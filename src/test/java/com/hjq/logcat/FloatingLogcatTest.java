@@ -12,12 +12,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class FloatingLogcatTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+    private ServiceController<FloatingLogcatService> service;
 
     private List<View> overlays() {
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
@@ -34,7 +37,7 @@ public class FloatingLogcatTest {
     private View startOverlay() {
         FloatingLogcatService.start(app);
         Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(FloatingLogcatService.class, started).create().startCommand(0, 1);
+        service = Robolectric.buildService(FloatingLogcatService.class, started).create().startCommand(0, 1);
         List<View> views = overlays();
         assertEquals(1, views.size());
         return views.get(0);
@@ -48,10 +51,13 @@ public class FloatingLogcatTest {
     public void tapClosesOverlayAndListsTheLog() {
         Log.i("J15", "hello from the app");
         View overlay = startOverlay();
+        service.startCommand(0, 2); // started again while shown: still the one overlay
+        assertEquals(Collections.singletonList(overlay), overlays());
         touch(overlay, MotionEvent.ACTION_DOWN, 10, 10);
         touch(overlay, MotionEvent.ACTION_UP, 10, 10);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(overlays().isEmpty());
+        service.destroy(); // the tap removed the overlay already
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(LogcatActivity.class.getName(), open.getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());

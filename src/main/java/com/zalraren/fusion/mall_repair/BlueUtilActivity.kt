@@ -197,7 +197,10 @@ class BlueUtilActivity : BaseActivity() {
                     // resulting URL is what gets split and sent.
                     val wifiIp: String = qrCodeUrl + "/outapi/common/mqtt/getIpAddress?deviceId=12345678901357924682&timestamp=20181221185526"
                     q.i("写入wifiIP " + wifiIp)
-                    if (!TextUtils.isEmpty(qrCodeUrl)) {
+                    // 11 parts of 10 characters (SA1..SAB) hold at most 110.
+                    if (wifiIp.length > 110) {
+                        ToastUtils.showShort("IP地址过长")
+                    } else if (!TextUtils.isEmpty(qrCodeUrl)) {
                         blueCommondViewModel.loading.setValue(true)
                         // The URL is sent as 11 parts, one every 500 ms, over about 5 seconds. See
                         // sendChunks.
@@ -419,7 +422,7 @@ class BlueUtilActivity : BaseActivity() {
         // carry them and slots 3–10 are sent as padding.
         val data: MutableList<String> = splitString(wifiName, 10)
         // Each branch fills the slots in order. An empty list, or more than 11 parts (over 110
-        // characters), matches no branch and nothing is sent.
+        // characters, which the write IP button refuses), matches no branch and nothing is sent.
         when (data.size) {
             1 -> {
                 val commodn1: String = CodecHelper.stringToHex(data.get(0))
@@ -1117,5 +1120,11 @@ class BlueUtilActivity : BaseActivity() {
         // Runs on every stop, not only when the screen finishes, so moving to the background also
         // calls resetBle.
         blueCommondViewModel.resetBle()
+    }
+
+    protected override fun onDestroy() {
+        super.onDestroy()
+        // Delayed sends still pending go with the screen.
+        mainHandler?.removeCallbacksAndMessages(null)
     }
 }

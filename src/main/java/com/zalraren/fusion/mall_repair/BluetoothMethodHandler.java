@@ -32,6 +32,7 @@ public final class BluetoothMethodHandler implements MethodChannel.MethodCallHan
             LogUtils.i("toBleToolsVC");
             Intent intent = new Intent(activity, ScanDeviceActivity.class);
             activity.startActivity(intent);
+            result.success(hashMap);
             return;
         } else if (call.method.equals("getBleLockStatus")) {
             String lockName = (String) call.argument("lockname");
@@ -66,6 +67,7 @@ public final class BluetoothMethodHandler implements MethodChannel.MethodCallHan
             }else if("1".equals(resetType)){
                 BleLockController.Companion.getInstance().resetBLE();
             }
+            result.success(hashMap);
 
         }else {
             result.notImplemented();

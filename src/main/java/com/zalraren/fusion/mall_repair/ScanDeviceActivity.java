@@ -229,10 +229,12 @@ public final class ScanDeviceActivity extends BaseActivity {
      * 开始扫描
      */
     private void startScan() {
-        // Loading is shown first and hidden again on the disabled-Bluetooth return.
+        // Loading is shown first and hidden again, with the pull-to-refresh, on the
+        // disabled-Bluetooth return.
         showLoading(true);
         if (!BluetoothUtils.isBluetoothEnabled()) {
             showLoading(false);
+            binding.swipeRefreshLayout.finishRefresh();
             ToastUtils.showShort("请开启手机蓝牙");
             return;
         }

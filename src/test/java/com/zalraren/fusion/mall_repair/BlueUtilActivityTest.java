@@ -289,6 +289,7 @@ public class BlueUtilActivityTest {
         refused(R.id.et_write_id, "ABCDEFGHIJ012345678", R.id.btn_write_id, "id号需要20位");
         refused(R.id.et_write_blue_hearttime, "", R.id.btn_write_blue_hearttime, empty);
         refused(R.id.et_write_ip, "", R.id.btn_write_ip, empty);
+        refused(R.id.et_write_ip, "http://mqtt1.example.com", R.id.btn_write_ip, "IP地址过长"); // 111 with the path
         refused(R.id.et_write_port, "", R.id.btn_write_port, empty);
         refused(R.id.et_write_publish_hearttime, "", R.id.btn_write_publish_hearttime, empty);
         refused(R.id.et_write_wifi_psd, "", R.id.btn_write_wifi_psd, empty);

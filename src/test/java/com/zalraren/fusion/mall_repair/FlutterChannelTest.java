@@ -47,7 +47,7 @@ public class FlutterChannelTest {
 
     @Test
     public void toBleToolsVcOpensScanScreen() {
-        call("toBleToolsVC");
+        assertEquals("{}", String.valueOf(call("toBleToolsVC")));
         assertEquals(ScanDeviceActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -83,7 +83,7 @@ public class FlutterChannelTest {
         BluetoothGatt controller = shadowOf(adapter.getRemoteDevice("AA:BB:CC:DD:EE:02")).getBluetoothGatts().get(0);
         assertFalse(shadowOf(manager).isClosed());
 
-        call("resetBLE", "resetType", "0");
+        assertEquals("{}", String.valueOf(call("resetBLE", "resetType", "0")));
         assertTrue(shadowOf(manager).isClosed());
         assertFalse(shadowOf(controller).isClosed());
 

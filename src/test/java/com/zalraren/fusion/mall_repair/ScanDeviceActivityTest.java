@@ -15,6 +15,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import cn.com.heaton.blelibrary.ble.Ble;
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
+import cn.com.heaton.blelibrary.ble.model.ScanRecord;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.zalraren.fusion.mall_repair.adapter.DeviceInfoAdapter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -107,6 +110,27 @@ public class ScanDeviceActivityTest {
         assertEquals(BlueUtilActivity.class.getName(), next.getComponent().getClassName());
         BleDevice device = next.getParcelableExtra("bleDevice");
         assertEquals("TK-0001 AA:BB:CC:DD:EE:01", device.getBleName() + " " + device.getBleAddress());
+    }
+
+    private static com.zalraren.fusion.mall_repair.base.BleDevice scanned(String mac, byte[] record, int rssi) {
+        com.zalraren.fusion.mall_repair.base.BleDevice device = new com.zalraren.fusion.mall_repair.base.BleDevice(mac, "TK-" + mac);
+        device.setScanRecord(ScanRecord.parseFromBytes(record));
+        device.setRssi(rssi);
+        return device;
+    }
+
+    @Test
+    public void aReusedRowShowsItsNewDevicesUuidsAndRssi() {
+        open(false);
+        DeviceInfoAdapter adapter = new DeviceInfoAdapter();
+        adapter.setNewInstance(new ArrayList<>(Arrays.asList(
+                scanned("AA:BB:CC:DD:EE:01", new byte[] {3, 0x03, (byte) 0xE0, (byte) 0xFF, 0}, -40),
+                scanned("AA:BB:CC:DD:EE:02", new byte[0], -70))));
+        BaseViewHolder holder = adapter.createViewHolder(activity.findViewById(R.id.recyclerView), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1); // the same row, scrolled to a device that advertises no service UUIDs
+        assertEquals("|信号强度 -70", ((TextView) holder.getView(R.id.tv_uuid)).getText() + "|"
+                + ((TextView) holder.getView(R.id.tv_rssi)).getText());
     }
 
     @Test

@@ -20,12 +20,14 @@ public final class DeviceInfoAdapter extends BaseQuickAdapter<BleDevice, BaseVie
     protected void convert(BaseViewHolder helper, BleDevice device) {
         helper.setText(R.id.tv_name, TextUtils.isEmpty(device.getBleName()) ? "蓝牙名称：Unknown" : "蓝牙名称：" + device.getBleName());
         helper.setText(R.id.tv_mac, "Mac地址：" + device.getBleAddress());
+        // A reused row keeps the last device's text, so each field is set for every device.
+        helper.setText(R.id.tv_uuid, "");
         if (device.getScanRecord().getServiceUuids() != null) {
             if (!device.getScanRecord().getServiceUuids().isEmpty()) {
                 String format = String.format("Service Uuid:\n%s", Arrays.copyOf(new Object[]{device.getScanRecord().getServiceUuids()}, 1));
                 helper.setText(R.id.tv_uuid, format);
-                helper.setText(R.id.tv_rssi, "信号强度 " + device.getRssi());
             }
         }
+        helper.setText(R.id.tv_rssi, "信号强度 " + device.getRssi());
     }
 }

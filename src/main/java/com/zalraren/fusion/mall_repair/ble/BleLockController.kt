@@ -308,10 +308,10 @@ class BleLockController private constructor() {
     }
 
 
-    /** 将时间戳格式化为 YY-MM-dd-HH-mm-ss */
-    @SuppressLint("SimpleDateFormat", "WeekBasedYear")
+    /** 将时间戳格式化为 yy-MM-dd-HH-mm-ss */
+    @SuppressLint("SimpleDateFormat")
     fun formatTimestamp(timestamp: Long): String {
-        val dateFormat = SimpleDateFormat("YY-MM-dd-HH-mm-ss")
+        val dateFormat = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
         return dateFormat.format(timestamp)
     }
 

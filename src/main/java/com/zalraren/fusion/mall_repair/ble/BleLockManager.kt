@@ -524,9 +524,9 @@ class BleLockManager {
 
     }
 
-    @SuppressLint("SimpleDateFormat", "WeekBasedYear")
+    @SuppressLint("SimpleDateFormat")
     fun formatTimestamp(timeStamp: Long): String {
-        val sdf = SimpleDateFormat("YY-MM-dd-HH-mm-ss")
+        val sdf = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
         return sdf.format(timeStamp)
     }
 

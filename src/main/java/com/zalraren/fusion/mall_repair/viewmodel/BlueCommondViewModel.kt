@@ -353,12 +353,12 @@ class BlueCommondViewModel : BaseViewModel() {
     }
 
     /**
-     * 返回时间字符串："YY-MM-dd-HH-mm-ss"
+     * 返回时间字符串："yy-MM-dd-HH-mm-ss"
      */
-    @SuppressLint("SimpleDateFormat", "WeekBasedYear")
+    @SuppressLint("SimpleDateFormat")
     fun formatTime(value: Long): String {
         @SuppressLint("SimpleDateFormat")
-        val format = SimpleDateFormat("YY-MM-dd-HH-mm-ss")
+        val format = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
         val time = format.format(value)
         return time
     }

@@ -145,5 +145,10 @@ public class LockJobsTest {
         assertNotEquals(networkTime, fixedDate);
         assertEquals(networkTime.substring(0, 20), fixedDate.substring(0, 20));
         assertNotEquals(networkTime, manager.buildHandshakeCommand("1A1B2C3D4E5F60718293", "1"));
+        // The time bytes carry the calendar year: 30 December 2024 lies in 2025's first week.
+        long december30 = 1735560000000L; // 2024-12-30 12:00 UTC
+        assertEquals("24-12-", manager.formatTimestamp(december30).substring(0, 6));
+        assertEquals("24-12-", controller.formatTimestamp(december30).substring(0, 6));
+        assertEquals("24-12-", viewModel.formatTime(december30).substring(0, 6));
     }
 }
