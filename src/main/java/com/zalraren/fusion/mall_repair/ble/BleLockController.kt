@@ -346,14 +346,14 @@ class BleLockController private constructor() {
             crcA = getOldTime.uppercase(Locale.getDefault())
 
             crmS = getThree(sixNowTimes).uppercase(Locale.getDefault())
-            verify = CodecHelper.getWeekNumber(oneTime, sixNowTimes.take(sixNowTimes.size - 1))
+            verify = CodecHelper.addTimeOffset(oneTime, sixNowTimes.take(sixNowTimes.size - 1))
             q.i("BLUE_LOG   nowTime $nowTime time  ${getTimeByte(sixNowTimes)}   timeAll  $crcA  timeThree  $crmS ")
         } else {
             val timeByte = timeByte("18 12 21", sixNowTimes)
             val getOldTime = getAllTimeByte(timeByte)
             crcA = getOldTime.uppercase(Locale.getDefault())
             crmS = getThree(timeByte).uppercase(Locale.getDefault())
-            verify = CodecHelper.getWeekNumber(oneTime, timeByte.take(timeByte.size - 1))
+            verify = CodecHelper.addTimeOffset(oneTime, timeByte.take(timeByte.size - 1))
         }
 
         var md5Key = CodecHelper.xorDeviceTime(deviceId.substring(0, 10), CodecHelper.deriveKey(verify))

@@ -480,25 +480,25 @@ class BleLockManager {
         val timeStampStr = formatTimestamp(System.currentTimeMillis())
         val nowTime = timeStampStr.split("-")
         q.i("BLUE_LOG   nowTime $nowTime")
-        val timeWeekString = nowTime.last()
+        val seconds = nowTime.last()
         var timeAll = StringBuffer()
         var timeThree =StringBuffer()
-        var timeWeekNumber: String
+        var timeOffset: String
         if (netState == "1") {
             timeAll = timeAll.append(joinTimeHex(nowTime).uppercase())
             timeThree=timeThree.append(joinLastThree(nowTime).uppercase())
-            timeWeekNumber = CodecHelper.getWeekNumber(timeWeekString, nowTime.take(nowTime.size - 1))
+            timeOffset = CodecHelper.addTimeOffset(seconds, nowTime.take(nowTime.size - 1))
             q.i("BLUE_LOG   nowTime $timeStampStr time  ${joinTimeHexExceptLast(nowTime)}   timeAll  $timeAll  timeThree  $timeThree ")
         } else {
             val fakeTime = "18 12 21"
             val time = buildTimeList(fakeTime, nowTime)
             timeAll = timeAll.append(joinTimeHex(time).uppercase())
             timeThree=timeThree.append(joinLastThree(time).uppercase())
-            timeWeekNumber = CodecHelper.getWeekNumber(timeWeekString, time.take(time.size - 1))
+            timeOffset = CodecHelper.addTimeOffset(seconds, time.take(time.size - 1))
         }
         //a1-a26
-        var a13 = CodecHelper.xorDeviceTime(deviceId.substring(0, 10), CodecHelper.deriveKey(timeWeekNumber))
-        var a25 = CodecHelper.xorDeviceTime(deviceId.substring(10, 20), timeWeekNumber)
+        var a13 = CodecHelper.xorDeviceTime(deviceId.substring(0, 10), CodecHelper.deriveKey(timeOffset))
+        var a25 = CodecHelper.xorDeviceTime(deviceId.substring(10, 20), timeOffset)
         val combine: MutableList<String> =
             java.util.ArrayList()
         combine.add(deviceId.substring(0, 10).uppercase())

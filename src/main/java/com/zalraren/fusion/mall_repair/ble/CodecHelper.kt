@@ -202,7 +202,7 @@ object CodecHelper {
         return splitHexPairs(md5).split(" ").toString()
     }
 
-    fun getWeekNumber(second: String, data: List<String>): String {
+    fun addTimeOffset(second: String, data: List<String>): String {
         LogUtils.i("BLUE_LOG    时间戳的原始数据  data ${ data.toString()} second ${second}");
         val resultList = mutableListOf<String>()
         data.forEach {

@@ -295,21 +295,19 @@ class BlueCommondViewModel : BaseViewModel() {
 
         val data: List<String> = nowTime.split("-")
         // 最后一项（秒）
-        val t6 = data[data.size - 1]
-        // 最后一项（秒）
-        val t7 = data[data.size - 1]
+        val seconds = data[data.size - 1]
         q.i("BLUE_LOG   nowTime $data")
         if (netState == "1") {
             a12 = buildAllTimeHex(data).uppercase()
             a23 = joinLastThree(data).uppercase()
-            dataTime24 = CodecHelper.getWeekNumber(t6, data.take(data.size - 1))
+            dataTime24 = CodecHelper.addTimeOffset(seconds, data.take(data.size - 1))
             q.i("BLUE_LOG   nowTime $nowTime time  ${buildTimeHexNoTail(data)}   timeAll  $a12  timeThree  $a23 ")
         } else {
             // 未联网时使用固定日期，时间取当前时分秒
             val newA12List = appendTailItems("18 12 21", data)
             a12 = buildAllTimeHex(newA12List).uppercase()
             a23 = joinLastThree(newA12List).uppercase()
-            dataTime24 = CodecHelper.getWeekNumber(t6, newA12List.take(newA12List.size - 1))
+            dataTime24 = CodecHelper.addTimeOffset(seconds, newA12List.take(newA12List.size - 1))
         }
         // 获取前10位字符
         val prefix10 = deviceId.substring(0, 10)
