@@ -46,11 +46,11 @@ class BlueUtilActivity : BaseActivity() {
         ClickUtils.applySingleDebouncing(binding.sbBlueHand, object : View.OnClickListener {
             public override fun onClick(view: View?) {
                 // Without a serial nothing is sent, and the loading flag is left untouched.
-                val socket: String? = blueCommondViewModel.deviceSerial
-                if (socket != null) {
+                val serial: String? = blueCommondViewModel.deviceSerial
+                if (serial != null) {
                     val initHandCommond =
                         blueCommondViewModel.buildHandshakeCommand(
-                            socket,
+                            serial,
                             blueCommondViewModel.deviceStatus
                         )
                     blueCommondViewModel.sendCommand(initHandCommond)
@@ -417,10 +417,10 @@ class BlueUtilActivity : BaseActivity() {
     }
 
     // Splits the text into 10-character parts and sends them as 11 numbered commands, 500 ms apart
-    private fun sendChunks(wifiName: String) {
+    private fun sendChunks(url: String) {
         // For example, a 25-character string gives parts of 10, 10 and 5 characters. Slots 0–2
         // carry them and slots 3–10 are sent as padding.
-        val data: MutableList<String> = splitString(wifiName, 10)
+        val data: MutableList<String> = splitString(url, 10)
         // Each branch fills the slots in order. An empty list, or more than 11 parts (over 110
         // characters, which the write IP button refuses), matches no branch and nothing is sent.
         when (data.size) {
@@ -1092,10 +1092,10 @@ class BlueUtilActivity : BaseActivity() {
     }
 
     /**
-     * delay is a slot number, not milliseconds: each slot adds 500 ms, so slot 4 runs at 2000 ms.
+     * Each slot adds 500 ms, so slot 4 runs at 2000 ms.
      * The command is logged when posted, not when sent.
      */
-    fun postCommand(delay: Int, commond: String) {
+    fun postCommand(slot: Int, commond: String) {
         q.i("写入wifiIP  每段commond  " + commond)
 
         val handler: Handler? = mainHandler
@@ -1104,7 +1104,7 @@ class BlueUtilActivity : BaseActivity() {
             public override fun run() {
                 blueCommondViewModel.sendCommand(commond)
             }
-        }, (delay * 500).toLong())
+        }, (slot * 500).toLong())
     }
 
     // Substring that clamps the end to the string length; null when start is past the end
