@@ -341,13 +341,13 @@ class BlueCommondViewModel : BaseViewModel() {
 
         val a23UTF8 = CodecHelper.stringToHex(a23)
 
-        val commind =
-            "3C145B$a23UTF8" + "2A" + "$teaString" + "5D"
-        val ProcessSent = commind.replace("\\s".toRegex(), "")
+        val command =
+            "3C145B$a23UTF8" + "2A" + teaString + "5D"
+        val handshakeCommand = command.replace("\\s".toRegex(), "")
 
-        q.i("BLUE_LOG    握手命令。。  $ProcessSent" + " convertStringToHex $a23UTF8")
+        q.i("BLUE_LOG    握手命令。。  $handshakeCommand" + " convertStringToHex $a23UTF8")
 
-        return ProcessSent
+        return handshakeCommand
     }
 
     /**
@@ -355,10 +355,8 @@ class BlueCommondViewModel : BaseViewModel() {
      */
     @SuppressLint("SimpleDateFormat")
     fun formatTime(value: Long): String {
-        @SuppressLint("SimpleDateFormat")
         val format = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
-        val time = format.format(value)
-        return time
+        return format.format(value)
     }
 
     // 拼接所有时间数据，包括末尾
