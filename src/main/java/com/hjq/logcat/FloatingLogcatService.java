@@ -68,8 +68,8 @@ public class FloatingLogcatService extends Service {
         } else {
             type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        // The second argument is the window flags value.
-        final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(type, 40, PixelFormat.TRANSLUCENT);
+        final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(type,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
         layoutParams.alpha = 1f;
         layoutParams.dimAmount = 0f;
         // With Gravity.END, layoutParams.x is measured leftward from the right edge, which is why

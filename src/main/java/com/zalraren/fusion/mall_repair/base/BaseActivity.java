@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = createViewModel();
-        ToastUtils.getDefaultMaker().setGravity(17, 0, 0);
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0);
         ToastUtils.getDefaultMaker().setBgColor(getResources().getColor(R.color.color_black));//背景顏色
         ToastUtils.getDefaultMaker().setTextColor(getResources().getColor(R.color.white));//文字顏色
 
@@ -118,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // 页面内容下移toolbar的高度
         if (root.getChildCount() > 1) {
             ViewGroup childView = (ViewGroup) root.getChildAt(1);
-            FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             childView.post(() -> {
                 p.topMargin = toolbar.getHeight();
                 childView.setLayoutParams(p);

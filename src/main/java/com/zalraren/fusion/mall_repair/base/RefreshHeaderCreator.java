@@ -1,6 +1,7 @@
 package com.zalraren.fusion.mall_repair.base;
 
 import android.content.Context;
+import android.util.TypedValue;
 
 import com.scwang.smart.refresh.layout.api.RefreshHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -17,8 +18,8 @@ final class RefreshHeaderCreator implements DefaultRefreshHeaderCreator {
     public final RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
         layout.setPrimaryColorsId(R.color.transparent, R.color.color_666666);
         ClassicsHeader header = new ClassicsHeader(context);
-        header.setTextSizeTitle(2, 14.0F);
-        header.setTextSizeTime(2, 12.0F);
+        header.setTextSizeTitle(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+        header.setTextSizeTime(TypedValue.COMPLEX_UNIT_SP, 12.0F);
         header.setDrawableSize(15.0F);
         header.setEnableLastTime(false);
         return header;

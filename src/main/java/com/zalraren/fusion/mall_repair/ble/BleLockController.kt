@@ -3,6 +3,7 @@ package com.zalraren.fusion.mall_repair.ble
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
@@ -102,7 +103,7 @@ class BleLockController private constructor() {
      * 连接状态信息回调
      */
     private val connectCallback = object : cn.com.heaton.blelibrary.ble.callback.BleConnectCallback<BleDevice>() {
-        @RequiresApi(api = 21)
+        @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
         override fun onServicesDiscovered(device: BleDevice, gatt: BluetoothGatt) {
             super.onServicesDiscovered(device, gatt)
             q.i("BLUE_LOG   onServicesDiscovered: ${device.getBleName()}")
