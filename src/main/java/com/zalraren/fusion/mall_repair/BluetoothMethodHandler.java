@@ -35,11 +35,11 @@ public final class BluetoothMethodHandler implements MethodChannel.MethodCallHan
             result.success(hashMap);
             return;
         } else if (call.method.equals("getBleLockStatus")) {
-            String lockName = (String) call.argument("lockname");
+            String lockName = call.argument("lockname");
             String fullLockName = "TK-" + lockName;
             LogUtils.i("BLUE_LOG  得到數據----lockName--- " + fullLockName);
             BleLockManager.Companion.getInstance().requestBle(fullLockName);
-            com.jeremyliao.liveeventbus.LiveEventBus.get("ble_lock").observeForever(new LockStatusObserver<Object>(hashMap, result));
+            com.jeremyliao.liveeventbus.LiveEventBus.get("ble_lock").observeForever(new LockStatusObserver(hashMap, result));
         } else if (call.method.equals("openBuleTooth")) {
             boolean blueOpen = BluetoothUtils.isBluetoothEnabled();
             hashMap.put("result", blueOpen ? "1" : "0");
@@ -54,13 +54,13 @@ public final class BluetoothMethodHandler implements MethodChannel.MethodCallHan
 
             result.success(hashMap);
         }else if (call.method.equals("openBlueLock")) {
-            String lockName = (String) call.argument("lockname");
+            String lockName = call.argument("lockname");
             String fullLockName = "TK-" + lockName;
             LogUtils.i("BLUE_LOG 蓝牙开锁  得到數據----lockName--- " + fullLockName);
             BleLockController.Companion.getInstance().requestBle(fullLockName);
-            com.jeremyliao.liveeventbus.LiveEventBus.get("ble_open_lock").observeForever(new OpenLockObserver<Object>(hashMap, result));
+            com.jeremyliao.liveeventbus.LiveEventBus.get("ble_open_lock").observeForever(new OpenLockObserver(hashMap, result));
         }else if (call.method.equals("resetBLE")) {
-            String resetType = (String) call.argument("resetType");
+            String resetType = call.argument("resetType");
             LogUtils.i("BLUE_LOG--------resetBLE-- resetType "+resetType);
             if("0".equals(resetType)){
                 BleLockManager.Companion.getInstance().resetBle();

@@ -9,7 +9,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 
-final class LockStatusObserver<T> implements Observer<Object> {
+final class LockStatusObserver implements Observer<Object> {
     final MethodChannel.Result callback;
     final HashMap<String, String> resultHolder;
 

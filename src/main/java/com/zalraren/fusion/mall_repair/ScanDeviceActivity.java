@@ -3,7 +3,6 @@ package com.zalraren.fusion.mall_repair;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -129,8 +128,7 @@ public final class ScanDeviceActivity extends BaseActivity {
             LogUtils.i("BLUE_LOG", "onStop: ");
             // Sorting happens in place, so `list` keeps the same instance that the adapter was
             // given.
-            List<BleDevice> sortedList = sortByRssi(list);
-            list = sortedList;
+            list = sortByRssi(list);
             blueAdapter.notifyDataSetChanged();
             showLoading(false);
             binding.swipeRefreshLayout.finishRefresh();
@@ -215,8 +213,7 @@ public final class ScanDeviceActivity extends BaseActivity {
                 // 跳转蓝牙页面
                 Intent intent = new Intent(ScanDeviceActivity.this, BlueUtilActivity.class);
                 Bundle bundle = new Bundle();
-                // The cast requires BleDevice to be Parcelable.
-                bundle.putParcelable("bleDevice", (Parcelable) list.get(position));
+                bundle.putParcelable("bleDevice", list.get(position));
 
                 intent.putExtras(bundle);
 

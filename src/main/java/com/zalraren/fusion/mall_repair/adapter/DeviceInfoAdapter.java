@@ -8,8 +8,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zalraren.fusion.mall_repair.R;
 import com.zalraren.fusion.mall_repair.base.BleDevice;
 
-import java.util.Arrays;
-
 public final class DeviceInfoAdapter extends BaseQuickAdapter<BleDevice, BaseViewHolder> {
     public DeviceInfoAdapter() {
         super(R.layout.item_device_info, null);
@@ -24,7 +22,7 @@ public final class DeviceInfoAdapter extends BaseQuickAdapter<BleDevice, BaseVie
         helper.setText(R.id.tv_uuid, "");
         if (device.getScanRecord().getServiceUuids() != null) {
             if (!device.getScanRecord().getServiceUuids().isEmpty()) {
-                String format = String.format("Service Uuid:\n%s", Arrays.copyOf(new Object[]{device.getScanRecord().getServiceUuids()}, 1));
+                String format = String.format("Service Uuid:\n%s", device.getScanRecord().getServiceUuids());
                 helper.setText(R.id.tv_uuid, format);
             }
         }

@@ -16,10 +16,6 @@ public final class BaseApplication extends FlutterApplication {
     private final  String characteristicUuid = "0000ffe1-0000-1000-8000-00805f9b34fb";
 
 
-    public BaseApplication() {
-        super();
-    }
-
     public final void initBle() {
         Options bleConfig = Ble.options();
         bleConfig.setLogBleEnable(true);
@@ -36,8 +32,8 @@ public final class BaseApplication extends FlutterApplication {
         bleConfig.setUuidReadCha(rxCharacteristic);
         UUID txCharacteristic = UUID.fromString(this.characteristicUuid);
         bleConfig.setUuidWriteCha(txCharacteristic);
-        UUID uUID = UUID.fromString(this.characteristicUuid);
-        bleConfig.setUuidNotifyCha(uUID);
+        UUID notifyCharacteristic = UUID.fromString(this.characteristicUuid);
+        bleConfig.setUuidNotifyCha(notifyCharacteristic);
         bleConfig.create(this, new BleInitCallback());
     }
 

@@ -9,7 +9,6 @@ import com.blankj.utilcode.util.SizeUtils
 import com.zalraren.fusion.mall_repair.R
 
 class LoadingDialog(mContext: Context) : Dialog(mContext, R.style.MyLoadDialog) {
-    private var context: Context = mContext
     private var animationView: LottieAnimationView? = null
     init {
         setContentView(
